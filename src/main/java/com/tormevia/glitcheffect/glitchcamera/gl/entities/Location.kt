@@ -1,0 +1,6 @@
+package com.tormevia.glitcheffect.glitchcamera.gl.entities
+
+/**
+ *位置选择
+ */
+class Location(x: Float, y: Float)
