@@ -54,7 +54,7 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
         // Runs on the GL thread, where the renderer's GL state lives.
         queueEvent(object : Runnable {
             override fun run() {
-                cameraRenderer.setResFilter(filterRes)
+                cameraRenderer.resFilter = filterRes
             }
 
         })
@@ -63,7 +63,7 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
     fun changeGlitch(glitchRes: Int) {
         queueEvent(object : Runnable {
             override fun run() {
-                cameraRenderer.setResGlitch(glitchRes)
+                cameraRenderer.resGlitch = glitchRes
             }
 
         })
@@ -151,7 +151,7 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
         return Math.sqrt((x * x + y * y).toDouble()).toFloat()
     }
 
-    fun detectFace(faces: Array<Camera.Face>){
+    fun detectFace(faces: Array<out Camera.Face>){
         listRectFace.clear()
         for (face in faces){
             listRectFace.add(face.rect)
@@ -170,7 +170,7 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
     fun removeFace(){
         queueEvent(object : Runnable {
             override fun run() {
-                cameraRenderer.setDetectFace(false)
+                cameraRenderer.isDetectFace = false
             }
         })
     }
@@ -179,7 +179,7 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
         Log.e("CHANGE_STICKER","Change")
         queueEvent(object : Runnable {
             override fun run() {
-                cameraRenderer.setSticker(sticker)
+                cameraRenderer.sticker = sticker
             }
 
         })

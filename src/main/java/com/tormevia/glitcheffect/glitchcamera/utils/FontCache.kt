@@ -21,7 +21,7 @@ object FontCache {
             }
             // Caching keeps later calls for the same name from creating a new Typeface from the
             // asset.
-            fontCache[fontName] = typeface
+            fontCache[fontName] = typeface!!
         }
         return typeface
     }

@@ -177,7 +177,7 @@ class GalleryActivity : AppCompatActivity() {
 
         // init dialog
         var dialog = DeleteDialog(this,listDelete.size)
-        dialog.setListener(object  : DeleteDialog.DeleteDialogListener{
+        dialog.listener = (object  : DeleteDialog.DeleteDialogListener{
             override fun onDelete() {
                 for (modelDelete in listDelete) {
                     // Matched by path because listDelete is a separate filtered list; removeAt and

@@ -48,12 +48,12 @@ class MainActivity : AppCompatActivity() {
     }
 
 
-    private var isPhotoMode = true
-    private var camera: Camera? = null
-    private var cameraView: CameraView? = null
-    private var filterAdapter: FilterAdapter? = null
-    private var glitchAdapter: GlitchAdapter? = null
-    private var stickerAdapter: StickerAdapter? = null
+    internal var isPhotoMode = true
+    internal var camera: Camera? = null
+    internal var cameraView: CameraView? = null
+    internal var filterAdapter: FilterAdapter? = null
+    internal var glitchAdapter: GlitchAdapter? = null
+    internal var stickerAdapter: StickerAdapter? = null
     private val listPermission = arrayOf(
         Manifest.permission.CAMERA,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -76,11 +76,11 @@ class MainActivity : AppCompatActivity() {
      */
     private var zoomRatios: List<Int>? = null
     private var zoomScale2x = 0
-    private var cameraId = Camera.CameraInfo.CAMERA_FACING_BACK
-    private var screenWidth: Int = 0
-    private var screenHeight: Int = 0
-    private var isCaptureImage: Boolean = false
-    private var angleOrientation = 0
+    internal var cameraId = Camera.CameraInfo.CAMERA_FACING_BACK
+    internal var screenWidth: Int = 0
+    internal var screenHeight: Int = 0
+    internal var isCaptureImage: Boolean = false
+    internal var angleOrientation = 0
 
     private var listSticker: List<String>? = null
     private var countDownTimer: CountDownTimer? = null
@@ -88,8 +88,8 @@ class MainActivity : AppCompatActivity() {
      * This is true from a resume until the first face detection, which then reapplies the sticker.
      */
     private var isResume = false
-    private var isWaitChangeCam = false
-    private var isWaitRecord = false
+    internal var isWaitChangeCam = false
+    internal var isWaitRecord = false
     //RECORD
     var handler = Handler()
     var timeRecorded: Long = 0
@@ -98,6 +98,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppPreferences.init(this)
         // Full-screen flags are set before the content view and the screen size are read, so the
         // later layout sums use the whole display.
         setFullScreen()
@@ -124,8 +125,8 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         if (cameraView != null) {
             setUpCamera()
-            cameraView!!.setCamera(camera!!)
-            cameraView!!.setCameraId(cameraId)
+            cameraView!!.camera = camera!!
+            cameraView!!.cameraId = cameraId
             cameraView!!.onResume()
             if (!isPhotoMode) {
                 calculateCameraView169()
@@ -142,7 +143,7 @@ class MainActivity : AppCompatActivity() {
                     cameraView, RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
                 )
-                cameraView!!.setCameraViewCallBack(cameraViewCallBack)
+                cameraView!!.cameraViewCallBack = cameraViewCallBack
 
             }
             if (!isPhotoMode) {
@@ -161,7 +162,7 @@ class MainActivity : AppCompatActivity() {
         if (myDir.exists()) {
             // The saved lastPath is loaded only if the folder holds at least one file accepted by
             // ThumbFileFilter. If Glide cannot load that path, it falls back to the placeholder.
-            val listTemp = myDir.listFiles(ThumbFileFilter)
+            val listTemp = myDir.listFiles(MainActivitySetUpThumbGalleryListFilesClosure)
             if (listTemp?.isNotEmpty() == true) {
                 Glide.with(this)
                     .load(lastPath)
@@ -254,7 +255,7 @@ class MainActivity : AppCompatActivity() {
                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             window.decorView.setOnSystemUiVisibilityChangeListener(
-                SystemUiVisibilityListener(window.decorView, 5894)
+                MainActivitySetFullScreenClosure(window.decorView, 5894)
             )
         }
         // The screen stays on while the camera is open.
@@ -318,7 +319,7 @@ class MainActivity : AppCompatActivity() {
         rv_sticker.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         listSticker = StickerGenerate.getListThumbSticker(this)
         stickerAdapter = StickerAdapter(this, listSticker!!)
-        stickerAdapter!!.setListener(stickerAdapterListener)
+        stickerAdapter!!.listener = stickerAdapterListener
         rv_sticker.adapter = stickerAdapter
         if (cameraView != null) {
             cameraView!!.changeSticker(null)
@@ -463,7 +464,7 @@ class MainActivity : AppCompatActivity() {
                 break
             }
         }
-        cameraView?.setZoomValue(0)
+        cameraView?.zoomValue = 0
 
         // Nothing set on parameters reaches the camera until this assignment.
         camera!!.parameters = parameters
@@ -655,7 +656,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun handleCaptureImage() {
-        if (!isCaptureImage && !cameraView!!.getCameraRenderer().isLockCamera()) {
+        if (!isCaptureImage && !cameraView!!.cameraRenderer.isLockCamera) {
             // This is set before the capture starts so that repeated taps, ratio changes and timer
             // changes are ignored while a capture or countdown is pending.
             isCaptureImage = true
@@ -688,8 +689,8 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private val pictureCallBack = PictureCallBack(this)
-    private val shutterCallback = ShutterCallBack
+    private val pictureCallBack = MainActivityPictureCallBackClosure(this)
+    private val shutterCallback = MainActivityShutterCallbackClosure
 
     // Switch to the next aspect ratio that the preview supports
     private fun handleRatioCamera() {
@@ -1015,7 +1016,7 @@ class MainActivity : AppCompatActivity() {
             camera!!.stopFaceDetection()
             // The camera cannot be switched during a recording.
             if (!cameraView!!.isRecording()) {
-                Thread(ChangeCamRunnable(this)).start()
+                Thread(MainActivityHandleChangeCamThreadClosure(this)).start()
             } else {
                 Toast.makeText(this, R.string.please_stop_record_video_to_change_camera, Toast.LENGTH_SHORT).show()
             }
@@ -1097,7 +1098,7 @@ class MainActivity : AppCompatActivity() {
         if (parameters.isZoomSupported) {
             // This toggles between 1x and the 2x index. Any current ratio below 200 jumps to
             // zoomScale2x, and anything at or above 2x goes back to index 0.
-            if (zoomRatios!![cameraView!!.getZoomValue()] / 100f < 2) {
+            if (zoomRatios!![cameraView!!.zoomValue] / 100f < 2) {
                 Log.e("MAX_ZOOM", parameters.maxZoom.toString())
                 parameters.zoom = zoomScale2x
                 tv_zoom.text = "2.0X"
@@ -1106,7 +1107,7 @@ class MainActivity : AppCompatActivity() {
                 parameters.zoom = 0
                 tv_zoom.text = "1.0X"
             }
-            cameraView!!.setZoomValue(parameters.zoom)
+            cameraView!!.zoomValue = parameters.zoom
             camera!!.parameters = parameters
         }
     }
@@ -1164,7 +1165,7 @@ class MainActivity : AppCompatActivity() {
 
             img_capture.setImageResource(R.drawable.ic_capture)
         }
-        Thread(RecordVideoRunnable(this)).start()
+        Thread(MainActivityHandleRecordVideoThreadClosure2(this)).start()
     }
 
     private fun handleSticker() {
@@ -1218,7 +1219,7 @@ class MainActivity : AppCompatActivity() {
             R.id.layout_ratio -> {
                 // The ratio cannot change during a capture or while the renderer holds the camera
                 // lock.
-                if (!isCaptureImage && !cameraView!!.getCameraRenderer().isLockCamera()) {
+                if (!isCaptureImage && !cameraView!!.cameraRenderer.isLockCamera) {
                     handleRatioCamera()
                 }
             }
@@ -1380,7 +1381,7 @@ class MainActivity : AppCompatActivity() {
 
         }
     }
-    private val cameraViewCallBack = object : CameraView.CameraViewCallBack {
+    internal val cameraViewCallBack = object : CameraView.CameraViewCallBack {
         @SuppressLint("SetTextI18n")
         override fun onZoom(zoomValue: Int) {
             val format = DecimalFormat("#.0")

@@ -19,14 +19,14 @@ internal class MainActivityHandleChangeCamThreadClosure(private val mActivity: M
                 Camera.CameraInfo.CAMERA_FACING_FRONT
             else
                 Camera.CameraInfo.CAMERA_FACING_BACK
-            mActivity.angleDisplayCamera
+            mActivity.getAngleDisplayCamera()
             // The old camera view is removed before setUpCamera so the new CameraView is the only
             // child of the layout.
             mActivity.findViewById<RelativeLayout>(R.id.layout_camera).removeAllViews()
             mActivity.setUpCamera()
             mActivity.cameraView = CameraView(mActivity, mActivity.camera!!, mActivity.cameraId)
             val camera_view = mActivity.cameraView
-            camera_view!!.setCameraViewCallBack(mActivity.cameraViewCallBack)
+            camera_view!!.cameraViewCallBack = mActivity.cameraViewCallBack
             // The -1, -1 sizes are MATCH_PARENT for width and height.
             mActivity.findViewById<RelativeLayout>(R.id.layout_camera).addView(camera_view, -1, -1)
             if (!mActivity.isPhotoMode) {

@@ -20,7 +20,7 @@ internal class MainActivityHandleRecordVideoThreadClosure2(private val mActivity
             try {
                 // The thumbnail is only refreshed once recording has stopped; any failure, such as
                 // a missing file, is printed and skipped.
-                if (!mActivity.cameraView!!.isRecording) {
+                if (!mActivity.cameraView!!.isRecording()) {
                     val contentUri1 = FileProvider.getUriForFile(
                             mActivity, mActivity.packageName + ".provider", File(mActivity.lastPath))
                     Glide.with(mActivity).load(contentUri1).into(mActivity.findViewById<View>(R.id.img_thumb) as RoundedImageView)

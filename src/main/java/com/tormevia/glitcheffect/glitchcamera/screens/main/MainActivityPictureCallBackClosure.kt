@@ -40,10 +40,10 @@ internal class MainActivityPictureCallBackClosure(private val mActivity: MainAct
 
                 Log.e("FACE_CAPTURE", myBitmap.width.toString() + " " + myBitmap.height)
                 val mCameraRenderer = CameraRenderer(mActivity.cameraView!!)
-                mCameraRenderer.setBitmapCapture(myBitmap)
-                mCameraRenderer.setCapture(true)
+                mCameraRenderer.bitmapCapture = myBitmap
+                mCameraRenderer.isCapture = true
                 if (mActivity.filterAdapter != null) {
-                    mCameraRenderer.setResFilter(mActivity.filterAdapter!!.filterRes)
+                    mCameraRenderer.resFilter = mActivity.filterAdapter!!.filterRes
                 }
                 if (mActivity.glitchAdapter != null) {
                     mCameraRenderer.resGlitch = mActivity.glitchAdapter!!.glitchRes
@@ -51,7 +51,7 @@ internal class MainActivityPictureCallBackClosure(private val mActivity: MainAct
                 if (mActivity.stickerAdapter != null) {
                     // Index 0 means no sticker, so none is passed to the renderer.
                     if (mActivity.stickerAdapter!!.indexSticker != 0) {
-                        mCameraRenderer.setSticker(StickerGenerate.getStickerModel(mActivity.stickerAdapter!!.indexSticker,
+                        mCameraRenderer.sticker = (StickerGenerate.getStickerModel(mActivity.stickerAdapter!!.indexSticker,
                                 mActivity.resources.getBoolean(R.bool.is_tablet), mActivity.resources.getBoolean(R.bool.is_low_screen)))
                     }
                 }

@@ -1,0 +1,42 @@
+package com.tormevia.s10camera.s10galaxycamera.gl.objects
+
+import android.opengl.GLES20
+import com.tormevia.glitcheffect.glitchcamera.gl.objects.GLObject2
+import com.tormevia.glitcheffect.glitchcamera.gl.programs.ImageProgram
+import com.tormevia.glitcheffect.glitchcamera.gl.programs.ShaderProgram2
+import com.tormevia.s10camera.s10galaxycamera.gl.data.VertexArray
+
+/**
+ * The captured still as a quad over the whole viewport, laid out like CameraObject.
+ */
+class ImageObject : GLObject2() {
+    companion object {
+        private const val POSITION_COMPONENT_COUNT = 2
+        private const val TEX_COORD_COMPONENT_COUNT = 2
+        private const val STRIDE = (POSITION_COMPONENT_COUNT + TEX_COORD_COMPONENT_COUNT) * 4
+        private const val VERTEX_COUNT = 4
+    }
+
+    // x, y, then s, t for each corner, in triangle strip order.
+    private val vertexArray = VertexArray(
+        floatArrayOf(
+            -1f, -1f, 0f, 0f,
+            1f, -1f, 1f, 0f,
+            -1f, 1f, 0f, 1f,
+            1f, 1f, 1f, 1f
+        )
+    )
+
+    override fun draw() {
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, VERTEX_COUNT)
+        GLES20.glFlush()
+    }
+
+    override fun bindData(program: ShaderProgram2) {
+        val imageProgram = program as ImageProgram
+        vertexArray.setVertexAttributePointer(0, imageProgram.aPositionHandle, POSITION_COMPONENT_COUNT, STRIDE)
+        vertexArray.setVertexAttributePointer(
+            POSITION_COMPONENT_COUNT, imageProgram.aVertexHandle, TEX_COORD_COMPONENT_COUNT, STRIDE
+        )
+    }
+}

@@ -1,0 +1,4 @@
+// Normal: the picture as it is.
+vec3 filter(vec3 color) {
+    return color;
+}
