@@ -1012,10 +1012,10 @@ class MainActivity : AppCompatActivity() {
         // Switching happens only on devices with exactly two cameras. isWaitChangeCam blocks
         // further presses and recording taps while the switch runs on another thread.
         if (Camera.getNumberOfCameras() == 2) {
-            isWaitChangeCam = true
-            camera!!.stopFaceDetection()
             // The camera cannot be switched during a recording.
             if (!cameraView!!.isRecording()) {
+                isWaitChangeCam = true
+                camera!!.stopFaceDetection()
                 Thread(MainActivityHandleChangeCamThreadClosure(this)).start()
             } else {
                 Toast.makeText(this, R.string.please_stop_record_video_to_change_camera, Toast.LENGTH_SHORT).show()
