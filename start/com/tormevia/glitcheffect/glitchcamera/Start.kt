@@ -1,6 +1,8 @@
 package com.tormevia.glitcheffect.glitchcamera
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -47,22 +49,35 @@ class Start {
         )
 
         /**
-         * Opens MainActivity, answers its permission prompt with every permission granted and
-         * brings it back to the front, as after the system dialog.
+         * Opens MainActivity and, when it asks, grants every permission at the prompt.
          */
         fun launch(): ActivityController<MainActivity> {
             CameraStandIn.install()
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-            val asked = shadowOf(controller.get()).lastRequestedPermission
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+            if (shadowOf(controller.get()).lastRequestedPermission != null) {
+                answerPrompt(controller, PERMISSIONS)
+            }
+            return controller
+        }
+
+        /**
+         * The user answers the system's permission prompt, granting these: the activity pauses
+         * under the prompt, gets its answer and comes back to the front.
+         */
+        fun answerPrompt(controller: ActivityController<MainActivity>, granted: Array<String>) {
+            val activity = controller.get()
+            val prompt = shadowOf(activity).nextStartedActivity
+            val asked = shadowOf(activity).lastRequestedPermission.requestedPermissions
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*granted)
+            val results = IntArray(asked.size) {
+                if (asked[it] in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            }
             controller.pause()
-            controller.get().onRequestPermissionsResult(
-                asked.requestCode, asked.requestedPermissions,
-                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
-            )
+            shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
             controller.resume()
             shadowOf(Looper.getMainLooper()).idle()
-            return controller
         }
     }
 }
