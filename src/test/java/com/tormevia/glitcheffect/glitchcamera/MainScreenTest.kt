@@ -99,7 +99,7 @@ class MainScreenTest {
         val activity = Start.launch().get()
         assertEquals("RATIO_3_4", AppPreferences.ratioImage)
         val expected = listOf(Triple("RATIO_1_1", 1080, R.drawable.ic_size_11), Triple("RATIO_FULL", 2160, R.drawable.ic_size_full),
-            Triple("RATIO_9_16", 1920, R.drawable.ic_size_169), Triple("RATIO_3_4", 1440, R.drawable.ic_size_43))
+            Triple("RATIO_9_16", 1920, R.drawable.ic_size_169), Triple("RATIO_3_4", 2592, R.drawable.ic_size_43))
         for ((ratio, width, icon) in expected) {
             click(activity, R.id.layout_ratio)
             assertEquals(ratio, AppPreferences.ratioImage)

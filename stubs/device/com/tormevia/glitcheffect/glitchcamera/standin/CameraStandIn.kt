@@ -30,6 +30,8 @@ class CameraStandIn : ShadowCamera() {
     override fun takePicture(
         shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?
     ) {
+        // As on a device, taking a picture stops face detection.
+        camera.stopFaceDetection()
         shutter?.onShutter()
         raw?.onPictureTaken(null, camera)
         jpeg?.onPictureTaken(picture(camera.parameters.pictureSize), camera)
@@ -57,7 +59,7 @@ class CameraStandIn : ShadowCamera() {
                 val camera = Camera.open(id)
                 val parameters = camera.parameters
                 parameters.set("preview-size-values", "1920x1080,1440x1080,1080x1080,2160x1080")
-                parameters.set("picture-size-values", "3840x2160,1920x1080,4000x3000,1440x1080,1080x1080,2160x1080")
+                parameters.set("picture-size-values", "3840x2160,1920x1080,4000x3000,2592x1944,1440x1080,1080x1080,2160x1080")
                 parameters.set("video-size-values", "1920x1080,1280x720")
                 parameters.set("focus-mode-values", "auto,continuous-picture")
                 parameters.set("flash-mode-values", "off,on,auto")

@@ -14,8 +14,9 @@ import android.view.Surface
  * of another, such as the preview's camera texture.
  */
 class EglCore(sharedContext: EGLContext?, flags: Int) {
-    private var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
-    private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
+    // The EGL_NO_ values are null where no EGL library initialised them (off a device).
+    private var eglDisplay: EGLDisplay? = EGL14.EGL_NO_DISPLAY
+    private var eglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
     private var eglConfig: EGLConfig? = null
 
     init {
@@ -62,7 +63,7 @@ class EglCore(sharedContext: EGLContext?, flags: Int) {
         eglConfig = null
     }
 
-    fun releaseSurface(eglSurface: EGLSurface) {
+    fun releaseSurface(eglSurface: EGLSurface?) {
         EGL14.eglDestroySurface(eglDisplay, eglSurface)
     }
 
@@ -85,7 +86,7 @@ class EglCore(sharedContext: EGLContext?, flags: Int) {
         return eglSurface ?: throw RuntimeException("surface was null")
     }
 
-    fun makeCurrent(eglSurface: EGLSurface) {
+    fun makeCurrent(eglSurface: EGLSurface?) {
         if (!EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
             throw RuntimeException("eglMakeCurrent failed")
         }
@@ -95,11 +96,11 @@ class EglCore(sharedContext: EGLContext?, flags: Int) {
         EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
     }
 
-    fun swapBuffers(eglSurface: EGLSurface): Boolean {
+    fun swapBuffers(eglSurface: EGLSurface?): Boolean {
         return EGL14.eglSwapBuffers(eglDisplay, eglSurface)
     }
 
-    fun setPresentationTime(eglSurface: EGLSurface, nsecs: Long) {
+    fun setPresentationTime(eglSurface: EGLSurface?, nsecs: Long) {
         EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, nsecs)
     }
 

@@ -7,7 +7,7 @@ import android.opengl.EGLSurface
  * One EGL surface of an EglCore: a window surface or an off-screen pbuffer.
  */
 open class EglSurfaceBase(protected var mEglCore: EglCore) {
-    private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var eglSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
 
     fun createWindowSurface(surface: Any) {
         check(eglSurface == EGL14.EGL_NO_SURFACE) { "surface already created" }
