@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
 
 /**
  * Starts the app as Android does, with Robolectric as its host: the launcher activity is created,
@@ -52,6 +53,9 @@ class Start {
          * Opens MainActivity and, when it asks, grants every permission at the prompt.
          */
         fun launch(): ActivityController<MainActivity> {
+            // Robolectric's native runtime looks up its NIO classes once, on the first thread that
+            // hands it a buffer; on one of the app's worker threads that lookup can fail and abort.
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
             CameraStandIn.install()
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             if (shadowOf(controller.get()).lastRequestedPermission != null) {
