@@ -27,6 +27,7 @@ class CaptureTest {
     @Test
     fun captureSavesAJpeg1080WideAndShowsItOnTheThumb() {
         val activity = Start.launch().get()
+        EffectsTest.surfaceReady(activity)
         val thumb = activity.findViewById<ImageView>(R.id.img_thumb)
         activity.findViewById<View>(R.id.img_capture).performClick()
         waitFor { activity.lastPath.isNotEmpty() }
@@ -41,6 +42,8 @@ class CaptureTest {
         assertEquals(1080, options.outWidth)
         assertEquals(1440, options.outHeight)
         waitFor { thumb.drawable != null && shadowOf(thumb.drawable).createdFromResId != R.drawable.background_thumb }
+        // The still's renderer leaves the preview's horizontal scale alone.
+        assertEquals(1080f / 2340f, EffectsTest.renderer(activity).MAX_COORD_X, 0.0001f)
 
         activity.lastPath = ""
         activity.findViewById<View>(R.id.img_capture).performClick()

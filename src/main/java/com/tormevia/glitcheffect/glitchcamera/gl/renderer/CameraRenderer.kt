@@ -119,9 +119,11 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
 
     private var isCalculateFace = false
 
+    // Per renderer: a capture renderer has the still's shape, the preview's has the screen's.
+    var MAX_COORD_X = 1.0f
+
     companion object {
         var fovY: Float = -90f
-        var MAX_COORD_X = 1.0f
         const val MAX_COORD_Y = 1.0f
         private var eyeZ: Float = -1.0f
     }
