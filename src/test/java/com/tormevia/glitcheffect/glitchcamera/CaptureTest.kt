@@ -29,6 +29,7 @@ class CaptureTest {
         val activity = Start.launch().get()
         EffectsTest.surfaceReady(activity)
         val thumb = activity.findViewById<ImageView>(R.id.img_thumb)
+        val placeholder = thumb.drawable
         activity.findViewById<View>(R.id.img_capture).performClick()
         waitFor { activity.lastPath.isNotEmpty() }
         val file = File(activity.lastPath)
@@ -41,7 +42,7 @@ class CaptureTest {
         assertEquals("image/jpeg", options.outMimeType)
         assertEquals(1080, options.outWidth)
         assertEquals(1440, options.outHeight)
-        waitFor { thumb.drawable != null && shadowOf(thumb.drawable).createdFromResId != R.drawable.background_thumb }
+        waitFor { thumb.drawable != null && thumb.drawable !== placeholder }
         // The still's renderer leaves the preview's horizontal scale alone.
         assertEquals(1080f / 2340f, EffectsTest.renderer(activity).MAX_COORD_X, 0.0001f)
 

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.hardware.Camera
 import android.net.Uri
+import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ImageView
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CameraStandIn::class, EncoderStandIn::class], qualifiers = Start.PHONE)
@@ -50,7 +52,8 @@ class MainScreenTest {
     fun startOpensMainScreenWithCameraView() {
         val activity = Start.launch().get()
         assertTrue(activity.findViewById<RelativeLayout>(R.id.layout_camera).getChildAt(0) is CameraView)
-        assertTrue(shadowOf(Camera.open(0)).isPreviewing || ShadowCamera.getLastOpenedCameraId() == 0)
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId())
+        assertTrue(File(Environment.getExternalStorageDirectory(), "GlitchCamera").isDirectory)
     }
 
     @Test
@@ -106,6 +109,14 @@ class MainScreenTest {
             assertEquals(width, cameraView(activity).camera.parameters.pictureSize.width)
             assertEquals(icon, iconOf(activity.findViewById(R.id.img_ratio)))
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun aScreenOfExactlyNineBySixteenOffersNoFullRatio() {
+        val activity = Start.launch().get()
+        val seen = (1..4).map { click(activity, R.id.layout_ratio); AppPreferences.ratioImage }
+        assertEquals(listOf("RATIO_1_1", "RATIO_9_16", "RATIO_3_4", "RATIO_1_1"), seen)
     }
 
     @Test
