@@ -161,7 +161,8 @@ class MainActivity : AppCompatActivity() {
         val myDir = File(root, "GlitchCamera")
         if (myDir.exists()) {
             // The saved lastPath is loaded only if the folder holds at least one file accepted by
-            // ThumbFileFilter. If Glide cannot load that path, it falls back to the placeholder.
+            // MainActivitySetUpThumbGalleryListFilesClosure. If Glide cannot load that path, it falls
+            // back to the placeholder.
             val listTemp = myDir.listFiles(MainActivitySetUpThumbGalleryListFilesClosure)
             if (listTemp?.isNotEmpty() == true) {
                 Glide.with(this)
@@ -1114,8 +1115,8 @@ class MainActivity : AppCompatActivity() {
 
     @SuppressLint("SimpleDateFormat")
     private fun handleRecordVideo() {
-        // isWaitRecord blocks further record taps until RecordVideoRunnable finishes the start or
-        // stop.
+        // isWaitRecord blocks further record taps until MainActivityHandleRecordVideoThreadClosure2
+        // finishes the start or stop.
         isWaitRecord = true
         val root = Environment.getExternalStorageDirectory().absolutePath
         val myDir = File(root, "GlitchCamera")
