@@ -7,6 +7,7 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.opengl.EGLContext
+import android.opengl.Matrix
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -93,10 +94,15 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
     }
 
     /**
-     * A new camera frame is in the texture: draw it into the video.
+     * A new camera frame is in the texture: draw it into the video. Called right after
+     * updateTexImage, so the frame's transform and time are read here.
      */
     fun frameAvailable(surfaceTexture: SurfaceTexture) {
-        send(MSG_FRAME_AVAILABLE, System.nanoTime())
+        val transform = FloatArray(16)
+        surfaceTexture.getTransformMatrix(transform)
+        val texMatrix = FloatArray(16)
+        Matrix.multiplyMM(texMatrix, 0, transform, 0, PORTRAIT_ROTATION, 0)
+        send(MSG_FRAME_AVAILABLE, Pair(texMatrix, surfaceTexture.timestamp))
     }
 
     fun setTextureId(id: Int) {
@@ -159,7 +165,11 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
             when (msg.what) {
                 MSG_START_RECORDING -> handleStartRecording(msg.obj as EncoderConfig, msg.arg1, msg.arg2)
                 MSG_STOP_RECORDING -> handleStopRecording()
-                MSG_FRAME_AVAILABLE -> handleFrameAvailable(msg.obj as Long)
+                MSG_FRAME_AVAILABLE -> {
+                    @Suppress("UNCHECKED_CAST")
+                    val frame = msg.obj as Pair<FloatArray, Long>
+                    handleFrameAvailable(frame.first, frame.second)
+                }
                 MSG_SET_TEXTURE_ID -> textureId = msg.obj as Int
                 MSG_SET_PROGRESS -> progressTimeVideo = msg.obj as Float
                 MSG_UPDATE_SHARED_CONTEXT -> handleUpdateSharedContext(msg.obj as EGLContext, msg.arg1, msg.arg2)
@@ -200,10 +210,10 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
         fullScreen = FullFrameRect(Texture2dProgram(context, resFilter, resGlitch), Point2dProgram(context, NO_STICKER))
     }
 
-    private fun handleFrameAvailable(timestampNanos: Long) {
+    private fun handleFrameAvailable(texMatrix: FloatArray, timestampNanos: Long) {
         val surface = inputWindowSurface ?: return
         drainEncoder(false)
-        fullScreen!!.drawFrame(textureId, progressTimeVideo, PORTRAIT_TEX_MATRIX)
+        fullScreen!!.drawFrame(textureId, progressTimeVideo, texMatrix)
         surface.setPresentationTime(timestampNanos)
         surface.swapBuffers()
     }
@@ -310,14 +320,15 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
         private const val MSG_QUIT = 11
 
         /**
-         * Turns the landscape camera frame a quarter clockwise into the portrait video, as
-         * camera_fragment_main does for the preview (column major).
+         * Turns the landscape sensor frame a quarter clockwise into the portrait video, before the
+         * frame's own transform (its vertical flip, and the mirror of a front camera) is applied:
+         * the same picture as camera_fragment_main(_front) draws for the preview. Column major.
          */
-        private val PORTRAIT_TEX_MATRIX = floatArrayOf(
-            0f, -1f, 0f, 0f,
+        private val PORTRAIT_ROTATION = floatArrayOf(
+            0f, 1f, 0f, 0f,
             -1f, 0f, 0f, 0f,
             0f, 0f, 1f, 0f,
-            1f, 1f, 0f, 1f
+            1f, 0f, 0f, 1f
         )
     }
 }
