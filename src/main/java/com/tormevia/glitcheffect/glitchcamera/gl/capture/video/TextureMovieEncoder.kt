@@ -56,6 +56,7 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
     private var progressTimeVideo = 0f
     private var resFilter = 0
     private var resGlitch = 0
+    private var stickerPath = NO_STICKER
 
     val isRecording: Boolean
         get() = synchronized(lock) { running }
@@ -175,7 +176,10 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
                 MSG_UPDATE_SHARED_CONTEXT -> handleUpdateSharedContext(msg.obj as EGLContext, msg.arg1, msg.arg2)
                 MSG_UPDATE_FILTER -> changeProgram(msg.obj as Int, resGlitch)
                 MSG_UPDATE_GLITCH -> changeProgram(resFilter, msg.obj as Int)
-                MSG_UPDATE_STICKER -> fullScreen?.changeSticker(Point2dProgram(context, msg.obj as String))
+                MSG_UPDATE_STICKER -> {
+                    stickerPath = msg.obj as String
+                    fullScreen?.changeSticker(Point2dProgram(context, stickerPath))
+                }
                 MSG_STICKER_POSITION -> fullScreen?.changeStickerPosition(msg.obj as StickerPosition)
                 MSG_CLEAR_STICKER -> fullScreen?.clearSticker(msg.obj as Int)
                 MSG_QUIT -> Looper.myLooper()!!.quit()
@@ -205,9 +209,8 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
         eglCore = EglCore(config.eglContext, EglCore.FLAG_RECORDABLE)
         inputWindowSurface = WindowSurface(eglCore!!, inputSurface, true)
         inputWindowSurface!!.makeCurrent()
-        this.resFilter = resFilter
-        this.resGlitch = resGlitch
-        fullScreen = FullFrameRect(Texture2dProgram(context, resFilter, resGlitch), Point2dProgram(context, NO_STICKER))
+        stickerPath = NO_STICKER
+        createFullScreen(resFilter, resGlitch)
     }
 
     private fun handleFrameAvailable(texMatrix: FloatArray, timestampNanos: Long) {
@@ -235,9 +238,16 @@ class TextureMovieEncoder(private val context: Context) : Runnable {
         eglCore = EglCore(sharedContext, EglCore.FLAG_RECORDABLE)
         inputWindowSurface!!.recreate(eglCore!!)
         inputWindowSurface!!.makeCurrent()
+        createFullScreen(resFilter, resGlitch)
+    }
+
+    /**
+     * The programs that draw each frame, made on the current EGL context.
+     */
+    private fun createFullScreen(resFilter: Int, resGlitch: Int) {
         this.resFilter = resFilter
         this.resGlitch = resGlitch
-        fullScreen = FullFrameRect(Texture2dProgram(context, resFilter, resGlitch), Point2dProgram(context, NO_STICKER))
+        fullScreen = FullFrameRect(Texture2dProgram(context, resFilter, resGlitch), Point2dProgram(context, stickerPath))
     }
 
     private fun changeProgram(resFilter: Int, resGlitch: Int) {
