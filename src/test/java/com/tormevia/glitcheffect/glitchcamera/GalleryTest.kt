@@ -3,6 +3,7 @@ package com.tormevia.glitcheffect.glitchcamera
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -91,6 +92,8 @@ class GalleryTest {
         assertTrue(gallery.adapter.isChooseMode())
         assertEquals(View.VISIBLE, gallery.findViewById<View>(R.id.img_delete).visibility)
         assertEquals(View.GONE, gallery.findViewById<View>(R.id.img_back).visibility)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(gallery.findViewById<View>(R.id.view_select_all).top >= 0)
         assertEquals(listOf(names[1]), chosen(gallery))
         assertEquals(View.VISIBLE, row(gallery, 1).findViewById<View>(R.id.img_choose).visibility)
         tap(gallery, 0)
