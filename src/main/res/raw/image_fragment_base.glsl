@@ -51,7 +51,7 @@ vec3 RGBToHSL(vec3 color){
         float deltaG=(((fmax - color.g) / 6.0) + (delta / 2.0)) / delta;
         float deltaB=(((fmax - color.b) / 6.0) + (delta / 2.0)) / delta;
         if(color.r==fmax) hsl.x=deltaB-deltaG;
-        else if(color.g==fmax) hsl.x=(2.0/3.0)+deltaG-deltaR;
+        else if(color.g==fmax) hsl.x=(1.0/3.0)+deltaR-deltaB;
         else if(color.b==fmax) hsl.x=(2.0/3.0)+deltaG -deltaR;
         if(hsl.x<0.0) hsl.x+=1.0;
         else if(hsl.x>1.0) hsl.x-=1.0;

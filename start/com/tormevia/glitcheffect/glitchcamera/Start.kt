@@ -66,13 +66,17 @@ class Start {
 
         /**
          * The user answers the system's permission prompt, granting these: the activity pauses
-         * under the prompt, gets its answer and comes back to the front.
+         * under the prompt, gets its answer and comes back to the front. Unless askAgain is false
+         * (the user chose not to be asked again), the app may ask for a denied one once more.
          */
-        fun answerPrompt(controller: ActivityController<MainActivity>, granted: Array<String>) {
+        fun answerPrompt(controller: ActivityController<MainActivity>, granted: Array<String>, askAgain: Boolean = true) {
             val activity = controller.get()
             val prompt = shadowOf(activity).nextStartedActivity
             val asked = shadowOf(activity).lastRequestedPermission.requestedPermissions
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*granted)
+            for (permission in asked) {
+                shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(permission, askAgain && permission !in granted)
+            }
             val results = IntArray(asked.size) {
                 if (asked[it] in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
             }

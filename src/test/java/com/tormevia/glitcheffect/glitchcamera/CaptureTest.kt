@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -49,6 +50,16 @@ class CaptureTest {
         activity.lastPath = ""
         activity.findViewById<View>(R.id.img_capture).performClick()
         waitFor { activity.lastPath.isNotEmpty() }
+    }
+
+    @Test
+    fun aPictureThatCannotBeSavedLeavesTheLastPathAlone() {
+        val activity = Start.launch().get()
+        folder.deleteRecursively()
+        folder.writeText("a file where the folder should be")
+        activity.findViewById<View>(R.id.img_capture).performClick()
+        waitFor { !ReflectionHelpers.getField<Boolean>(activity, "isCaptureImage") }
+        assertEquals("", activity.lastPath)
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.tormevia.glitcheffect.glitchcamera.utils.generate.GlitchGenerate
 import com.tormevia.glitcheffect.glitchcamera.utils.reader.RawReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,10 +79,19 @@ class EffectsTest {
     @Test
     fun chosenFilterAndEffectReachTheRenderer() {
         val activity = Start.launch().get()
+        surfaceReady(activity)
+        val program = { ReflectionHelpers.getField<Any>(renderer(activity), "cameraProgram") }
         choose(activity, R.id.img_filter, R.id.rv_filter, 4)
         waitFor { renderer(activity).resFilter == R.raw.camera_fragment_filter_04 }
+        drawFrame(activity)
+        val built = program()
+        drawFrame(activity)
+        // The preview's program is built once, not every frame, and again for a new effect.
+        assertSame(built, program())
         choose(activity, R.id.img_effect, R.id.rv_effect, 9)
         waitFor { renderer(activity).resGlitch == R.raw.camera_fragment_glitch_09 }
+        drawFrame(activity)
+        assertNotSame(built, program())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.rv_filter).visibility)
     }
 

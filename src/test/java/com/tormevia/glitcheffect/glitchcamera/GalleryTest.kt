@@ -73,6 +73,15 @@ class GalleryTest {
     }
 
     @Test
+    fun opensEmptyWithoutTheFolder() {
+        val main = Start.launch().get()
+        folder.deleteRecursively()
+        main.findViewById<View>(R.id.img_thumb).performClick()
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(0, gallery.adapter.itemCount)
+    }
+
+    @Test
     fun tapOpensTheFileThroughTheFileProvider() {
         val gallery = openGallery()
         tap(gallery, 0)

@@ -72,6 +72,16 @@ class MainScreenTest {
     }
 
     @Test
+    fun permissionsRefusedForGoodAreNotAskedForAgain() {
+        CameraStandIn.install()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val first = shadowOf(controller.get()).lastRequestedPermission
+        Start.answerPrompt(controller, arrayOf(Start.PERMISSIONS[0]), askAgain = false)
+        assertSame(first, shadowOf(controller.get()).lastRequestedPermission)
+        assertEquals(0, controller.get().findViewById<RelativeLayout>(R.id.layout_camera).childCount)
+    }
+
+    @Test
     fun timerCyclesWithItsIconAndSavedValue() {
         val activity = Start.launch().get()
         val expected = listOf(3 to R.drawable.ic_timer_03, 5 to R.drawable.ic_timer_05, 10 to R.drawable.ic_timer_10,
@@ -132,6 +142,28 @@ class MainScreenTest {
         assertEquals(1, activity.findViewById<RelativeLayout>(R.id.layout_camera).childCount)
         click(activity, R.id.layout_change_cam)
         waitFor { cameraView(activity).cameraId == Camera.CameraInfo.CAMERA_FACING_BACK }
+    }
+
+    @Test
+    fun switchingToACameraWithoutZoomOrTheSavedRatioTakesARatioItHas() {
+        val activity = Start.launch().get()
+        click(activity, R.id.layout_ratio)
+        click(activity, R.id.layout_ratio)
+        assertEquals("RATIO_FULL", AppPreferences.ratioImage)
+        val front = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT)
+        front.parameters = front.parameters.apply {
+            set("preview-size-values", "1920x1080,1440x1080,1080x1080")
+            remove("zoom-ratios")
+            set("zoom-supported", "false")
+        }
+        front.release()
+        click(activity, R.id.layout_change_cam)
+        waitFor { cameraView(activity).cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT }
+        assertEquals("RATIO_9_16", AppPreferences.ratioImage)
+        assertEquals(1920, cameraView(activity).camera.parameters.pictureSize.width)
+        assertEquals(R.drawable.ic_size_169, iconOf(activity.findViewById(R.id.img_ratio)))
+        click(activity, R.id.tv_zoom)
+        assertEquals("1.0X", activity.findViewById<TextView>(R.id.tv_zoom).text.toString())
     }
 
     @Test

@@ -1,15 +1,20 @@
 package com.tormevia.glitcheffect.glitchcamera
 
+import android.graphics.Rect
+import android.hardware.Camera
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import com.tormevia.glitcheffect.glitchcamera.EffectsTest.Companion.choose
 import com.tormevia.glitcheffect.glitchcamera.EffectsTest.Companion.drawFrame
 import com.tormevia.glitcheffect.glitchcamera.EffectsTest.Companion.renderer
 import com.tormevia.glitcheffect.glitchcamera.EffectsTest.Companion.surfaceReady
+import com.tormevia.glitcheffect.glitchcamera.gl.CameraView
 import com.tormevia.glitcheffect.glitchcamera.gl.capture.video.TextureMovieEncoder
+import com.tormevia.glitcheffect.glitchcamera.gl.capture.video.gles.FullFrameRect
 import com.tormevia.glitcheffect.glitchcamera.screens.main.MainActivity
 import com.tormevia.glitcheffect.glitchcamera.standin.CameraStandIn
 import com.tormevia.glitcheffect.glitchcamera.standin.EncoderStandIn
@@ -69,6 +74,40 @@ class VideoTest {
         waitFor { !encoder(activity).isRecording }
         assertTrue(video.exists())
         assertEquals(video.path, activity.lastPath)
+    }
+
+    @Test
+    fun theVideoStickerStepsThroughItsFrames() {
+        val activity = Start.launch().get()
+        surfaceReady(activity)
+        choose(activity, R.id.img_sticker, R.id.rv_sticker, 3)
+        waitFor { renderer(activity).sticker != null }
+        activity.findViewById<View>(R.id.tv_video).performClick()
+        tapRecord(activity)
+        drawFrame(activity)
+        val frame = {
+            val fullScreen = ReflectionHelpers.getField<FullFrameRect?>(encoder(activity), "fullScreen")
+            fullScreen?.pointProgram?.let { ReflectionHelpers.getField<Int>(it, "indexStickerSprite") }
+        }
+        waitFor { frame() == 0 }
+        CameraStandIn.showFaces(Rect(-200, -300, 200, 100))
+        drawFrame(activity)
+        waitFor { frame() == 1 }
+    }
+
+    @Test
+    fun recordingOnACameraWithoutVideoSizes() {
+        val activity = Start.launch().get()
+        val front = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT)
+        front.parameters = front.parameters.apply { remove("video-size-values") }
+        front.release()
+        activity.findViewById<View>(R.id.layout_change_cam).performClick()
+        waitFor { (activity.findViewById<RelativeLayout>(R.id.layout_camera).getChildAt(0) as CameraView).cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT }
+        surfaceReady(activity)
+        activity.findViewById<View>(R.id.tv_video).performClick()
+        tapRecord(activity)
+        drawFrame(activity)
+        waitFor { encoder(activity).isRecording }
     }
 
     @Test

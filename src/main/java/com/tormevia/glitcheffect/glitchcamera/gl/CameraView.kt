@@ -152,16 +152,18 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
     }
 
     fun detectFace(faces: Array<out Camera.Face>){
-        listRectFace.clear()
+        // A new list each time: the GL thread and a capture keep reading the one they were handed.
+        val rects = ArrayList<Rect>()
         for (face in faces){
-            listRectFace.add(face.rect)
+            rects.add(face.rect)
         }
+        listRectFace = rects
         queueEvent(object : Runnable {
             override fun run() {
                 Log.e("DETECT_FACE",cameraRenderer.isCalculateFace().toString())
                 // While the renderer is still working on earlier faces, this set is dropped.
                 if (!cameraRenderer.isCalculateFace()){
-                    cameraRenderer.detectFaces(listRectFace)
+                    cameraRenderer.detectFaces(rects)
                 }
             }
         })

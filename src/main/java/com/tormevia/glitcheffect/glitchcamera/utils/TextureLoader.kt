@@ -59,7 +59,7 @@ object TextureLoader {
         GLUtils.texImage2D(GLES20.GL_TEXTURE_CUBE_MAP_NEGATIVE_Z, 0, cubeBitmaps[4], 0)
         GLUtils.texImage2D(GLES20.GL_TEXTURE_CUBE_MAP_POSITIVE_Z, 0, cubeBitmaps[5], 0)
 
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0])
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_CUBE_MAP, 0)
 
         val cubeBitmapsBlend = arrayOfNulls<Bitmap>(6)
 
@@ -85,7 +85,7 @@ object TextureLoader {
         GLUtils.texImage2D(GLES20.GL_TEXTURE_CUBE_MAP_NEGATIVE_Z, 0, cubeBitmapsBlend[4], 0)
         GLUtils.texImage2D(GLES20.GL_TEXTURE_CUBE_MAP_POSITIVE_Z, 0, cubeBitmapsBlend[5], 0)
 
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[1])
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_CUBE_MAP, 0)
 
         // Bitmaps are recycled only after every face upload, because texImage2D reads from them
         // during the call.

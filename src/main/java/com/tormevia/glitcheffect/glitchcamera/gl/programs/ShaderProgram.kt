@@ -42,4 +42,8 @@ open class ShaderProgram(
     fun useProgram() {
         GLES20.glUseProgram(program)
     }
+
+    fun release() {
+        GLES20.glDeleteProgram(program)
+    }
 }

@@ -14,7 +14,6 @@ import android.opengl.GLES20.*
 import android.opengl.GLSurfaceView
 import android.opengl.Matrix
 import android.opengl.Matrix.*
-import android.os.Environment
 import android.util.Log
 
 import com.tormevia.glitcheffect.glitchcamera.R
@@ -98,6 +97,8 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     private var fileName = ""
 
     private var cameraProgram: CameraProgram? = null
+    // The filter, glitch and camera that cameraProgram was built for.
+    private var cameraProgramKey: List<Int>? = null
     private var cameraObject: CameraObject? = null
 
     private var progressGlitch = System.currentTimeMillis()
@@ -223,6 +224,8 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         screenHeight = displayMetrics.heightPixels
 
         initTextureIds()
+        // Programs of the earlier context are gone with it.
+        cameraProgram = null
         cameraObject = CameraObject()
         // The camera streams into the external OES texture created by initTextureIds, so that must
         // run first.
@@ -252,12 +255,20 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         if (!isCapture) {
             // Counts frames not yet latched; the GL thread consumes one per draw so none are lost
             // between render calls.
-            isUpdateSfTexture++
+            synchronized(this) {
+                isUpdateSfTexture++
+            }
             cameraView.requestRender()
         }
     }
 
     private fun loadCameraData() {
+        val key = listOf(resFilter, resGlitch, cameraView.cameraId)
+        if (cameraProgram != null && key == cameraProgramKey) {
+            return
+        }
+        cameraProgramKey = key
+        cameraProgram?.release()
         cameraProgram = CameraProgram(
             cameraView.context,
             R.raw.camera_vertex_shader,
@@ -290,7 +301,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                     0 -> {
                         Log.e(
                             "VIDEO_SIZE",
-                            "${cameraView.camera.parameters.supportedVideoSizes[0].height} ${cameraView.camera.parameters.supportedVideoSizes[0].width}"
+                            "${cameraView.camera.parameters.supportedVideoSizes?.get(0)?.height} ${cameraView.camera.parameters.supportedVideoSizes?.get(0)?.width}"
                         )
                         videoEncoder.startRecording(
                             TextureMovieEncoder.EncoderConfig(
@@ -321,7 +332,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             } else {
                 when (recordingStatus) {
                     // Recording was switched off: stop the encoder once and ask the media scanner
-                    // to index the file under GlitchCamera.
+                    // to index the file it wrote.
                     1, 2 -> {
                         // stop recording
                         videoEncoder.stopRecording()
@@ -329,12 +340,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                         cameraView.context.sendBroadcast(
                             Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.fromFile(
-                                    File(
-                                        Environment.getExternalStorageDirectory().absolutePath,
-                                        "GlitchCamera/${fileName}"
-                                    )
-                                )
+                                Uri.fromFile(File(fileName))
                             )
                         )
 
@@ -357,10 +363,10 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             val m3 = FloatArray(16)
             multiplyMM(m3, 0, viewMatrix, 0, m2, 0)
             // Projection is applied last: m3 = projection * view * scale.
-            multiplyMM(m3, 0, projectionMatrix, 0, m3, 0)
+            multiplyMM(m3, 0, projectionMatrix, 0, m3.copyOf(), 0)
 
-            // The program is rebuilt every frame so filter, glitch and camera changes take effect
-            // at once.
+            // The program is rebuilt, and the old one deleted, only when the filter, glitch or camera
+            // changes.
             loadCameraData()
 
             val timeStamp = System.currentTimeMillis()
@@ -401,7 +407,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
 
         val m3 = FloatArray(16)
         multiplyMM(m3, 0, viewMatrix, 0, m2, 0)
-        multiplyMM(m3, 0, projectionMatrix, 0, m3, 0)
+        multiplyMM(m3, 0, projectionMatrix, 0, m3.copyOf(), 0)
 
         imageProgram!!.useProgram()
         imageProgram!!.setUniforms(
@@ -458,6 +464,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
      * directly.
      */
     private fun loadTextureFromBitmap(bitmap: Bitmap) {
+        textureImageIds?.let { glDeleteTextures(1, it, 0) }
         textureImageIds = IntArray(1)
         glGenTextures(1, textureImageIds, 0)
 
@@ -468,22 +475,23 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
 
         val options = BitmapFactory.Options()
         options.inScaled = false
-        // Set filtering
+        // Set filtering; a still's size is seldom a power of two, so ES 2.0 allows it no mipmaps
+        // and no repeat.
         glBindTexture(GL_TEXTURE_2D, textureImageIds!![0])
         glTexParameteri(
             GL_TEXTURE_2D,
             GL_TEXTURE_MIN_FILTER,
-            GL_LINEAR_MIPMAP_LINEAR
+            GL_LINEAR
         )
         glTexParameteri(
             GL_TEXTURE_2D,
             GL_TEXTURE_MAG_FILTER,
             GL_LINEAR
         )
+        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE)
+        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE)
         android.opengl.GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
 
-        // Mipmaps are required because the min filter uses GL_LINEAR_MIPMAP_LINEAR.
-        GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
         GLES20.glBindTexture(GL_TEXTURE_2D, 0)
 
         Log.e("CAPTURE_IMAGE", "${textureImageIds!![0]}")
@@ -511,7 +519,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         val mvpMatrix = FloatArray(16)
 
         Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0)
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0)
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix.copyOf(), 0)
 
         // Blending is enabled only around the sticker so its alpha composites over the frame.
         glEnable(GLES20.GL_BLEND)

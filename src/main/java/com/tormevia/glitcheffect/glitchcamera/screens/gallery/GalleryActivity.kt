@@ -133,7 +133,8 @@ class GalleryActivity : AppCompatActivity() {
     private fun setUpData(){
         // get path media.
         val rootFolder = Environment.getExternalStorageDirectory().absolutePath + "/GlitchCamera"
-        val gallery = File(rootFolder).listFiles()
+        // No folder yet, or none readable: the list stays empty.
+        val gallery = File(rootFolder).listFiles() ?: return
         if(gallery.size > 1)
             // Newest first, by last-modified time.
             gallery.sortByDescending { it.lastModified() }

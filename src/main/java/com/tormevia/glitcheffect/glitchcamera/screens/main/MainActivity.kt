@@ -181,6 +181,7 @@ class MainActivity : AppCompatActivity() {
     override fun onPause() {
         if (countDownTimer != null) {
             countDownTimer!!.cancel()
+            tv_timer_count_down.visibility = View.GONE
             isCaptureImage = false
         }
         // A recording still running at pause is stopped through the same toggle as the record
@@ -236,10 +237,10 @@ class MainActivity : AppCompatActivity() {
     ) {
         when (requestCode) {
             // Any permission that is still missing triggers the request again, so the prompt keeps
-            // returning until all four are granted.
+            // returning until all four are granted, unless the user chose not to be asked again.
             111 -> {
                 if (PermissionUtil.checkPermission(this, listPermission) != 0) {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= 23 && listPermission.any { shouldShowRequestPermissionRationale(it) })
                         requestPermissions(listPermission, 111)
                 }
             }
@@ -332,10 +333,10 @@ class MainActivity : AppCompatActivity() {
             "RATIO_3_4" -> {
                 calculateCameraView34()
                 // The height follows the measured width, so a width of 1080 gives 1440 for 3:4 and
-                // 1920 for 9:16.
+                // 1920 for 9:16, capped at the screen height.
                 val size = (layout_camera.width * 4f / 3).toInt()
                 layout_camera.layoutParams.height =
-                    if (size <= screenHeight) (layout_camera.width * 4f / 3).toInt() else size
+                    if (size <= screenHeight) (layout_camera.width * 4f / 3).toInt() else screenHeight
 
             }
             "RATIO_1_1" -> {
@@ -350,7 +351,7 @@ class MainActivity : AppCompatActivity() {
                 calculateCameraView169()
                 val size = (layout_camera.width * 16f / 9).toInt()
                 layout_camera.layoutParams.height =
-                    if (size <= screenHeight) (layout_camera.width * 16f / 9).toInt() else size
+                    if (size <= screenHeight) (layout_camera.width * 16f / 9).toInt() else screenHeight
 
             }
         }
@@ -421,8 +422,13 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        // The saved ratio must have a picture size found in the loop above; otherwise the !!
-        // throws and the rest of the camera setup does not run.
+        // A saved ratio without a picture size on this camera gives way to the first one it has.
+        if (listImageSize[AppPreferences.ratioImage] == null) {
+            AppPreferences.ratioImage = listOf("RATIO_9_16", "RATIO_3_4", "RATIO_1_1", "RATIO_FULL").first { listImageSize[it] != null }
+            if (isPhotoMode) {
+                layout_camera.post { calculateCameraViewSize() }
+            }
+        }
         val size = listImageSize[AppPreferences.ratioImage]!!
         Log.d("PictureSize", "set: ${size.width} ${size.height}")
         parameters.setPictureSize(size.width, size.height)
@@ -436,7 +442,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        for (sizeList in parameters.supportedVideoSizes) {
+        for (sizeList in parameters.supportedVideoSizes.orEmpty()) {
             Log.e("VIDEO_SUPPORTED", "${sizeList.width} ${sizeList.height}")
         }
         // A camera without a flash list is forced to off, and the stored state is reset so the
@@ -455,7 +461,7 @@ class MainActivity : AppCompatActivity() {
         zoomRatios = parameters.zoomRatios
 
         Log.e("RATIO_ZOOM", "max_zoom ${parameters.maxZoom}")
-        for ((index, ratio) in zoomRatios!!.withIndex()) {
+        for ((index, ratio) in zoomRatios.orEmpty().withIndex()) {
             Log.e("RATIO_ZOOM", "$index ratio: $ratio")
             // Zoom ratios are in hundredths, so 100 is 1x. The first index whose ratio is 200 to
             // 299 becomes the 2x step. If no ratio is in that range, zoomScale2x keeps its

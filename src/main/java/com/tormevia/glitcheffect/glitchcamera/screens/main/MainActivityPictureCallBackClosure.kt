@@ -58,10 +58,11 @@ internal class MainActivityPictureCallBackClosure(private val mActivity: MainAct
                 // Scale the detected face rectangles from screen size to the captured bitmap size
                 val rectList = ArrayList<Rect>()
                 if (!mActivity.cameraView!!.listRectFace.isEmpty()) {
-                    for (rect in mActivity.cameraView!!.listRectFace) {
+                    for (face in mActivity.cameraView!!.listRectFace) {
                         // Horizontal edges scale by bitmap height over screen height and vertical
-                        // edges by width over screen width, with the axes swapped. The rects in
-                        // listRectFace are changed in place.
+                        // edges by width over screen width, with the axes swapped, on a copy that
+                        // leaves the preview's rects alone.
+                        val rect = Rect(face)
                         rect.right = (rect.right * (myBitmap.height.toFloat() / mActivity.screenHeight)).toInt()
                         rect.left = (rect.left * (myBitmap.height.toFloat() / mActivity.screenHeight)).toInt()
                         rect.top = (rect.top * (myBitmap.width.toFloat() / mActivity.screenWidth)).toInt()
@@ -72,12 +73,17 @@ internal class MainActivityPictureCallBackClosure(private val mActivity: MainAct
                 mGLCapture.listRectFace = rectList
                 mGLCapture.setRendererOnGL(mCameraRenderer)
 
-                // Returns the saved file path that onPostExecute scans and shows.
+                // Returns the saved file path that onPostExecute scans and shows, or null.
                 return ImageHelper.renderImageFromCamera(mGLCapture)
             }
 
             override fun onPostExecute(s: String?) {
                 super.onPostExecute(s)
+                // Nothing was saved: the thumbnail and lastPath keep the last capture.
+                if (s == null) {
+                    mActivity.isCaptureImage = false
+                    return
+                }
                 // The media scan broadcast makes the new file visible to gallery apps.
                 mActivity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(s))))
                 mActivity.lastPath = s!!

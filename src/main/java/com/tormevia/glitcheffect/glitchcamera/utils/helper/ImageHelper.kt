@@ -46,7 +46,7 @@ object ImageHelper {
         return preview
     }
 
-    fun renderImageFromCamera(data: ByteArray, cameraId: Int, angleOrientation: Int): String {
+    fun renderImageFromCamera(data: ByteArray, cameraId: Int, angleOrientation: Int): String? {
         val mediaStorageDir = File(
                 Environment.getExternalStorageDirectory(), "GlitchCamera"
         )
@@ -65,11 +65,10 @@ object ImageHelper {
             matrix.preScale(-1f, 1f)
             preview = Bitmap.createBitmap(preview, 0, 0, preview.width, preview.height, matrix, true)
         }
-        saveBitmap(preview, mediaFile.absolutePath)
-        return mediaFile.absolutePath
+        return if (saveBitmap(preview, mediaFile.absolutePath)) mediaFile.absolutePath else null
     }
 
-    fun renderImageFromCamera(bitmap: Bitmap, cameraId: Int, angleOrientation: Int): String {
+    fun renderImageFromCamera(bitmap: Bitmap, cameraId: Int, angleOrientation: Int): String? {
         val mediaStorageDir = File(
                 Environment.getExternalStorageDirectory(), "GlitchCamera"
         )
@@ -86,11 +85,13 @@ object ImageHelper {
         val matrix = Matrix()
         matrix.preScale(-1f, 1f)
         preview = Bitmap.createBitmap(preview, 0, 0, preview.width, preview.height, matrix, true)
-        saveBitmap(preview, mediaFile.absolutePath)
-        return mediaFile.absolutePath
+        return if (saveBitmap(preview, mediaFile.absolutePath)) mediaFile.absolutePath else null
     }
 
-    fun renderImageFromCamera(imageCapture: ImageCapture): String {
+    /**
+     * The saved file's path, or null when it could not be written.
+     */
+    fun renderImageFromCamera(imageCapture: ImageCapture): String? {
         val mediaStorageDir = File(
                 Environment.getExternalStorageDirectory(), "GlitchCamera"
         )
@@ -102,23 +103,26 @@ object ImageHelper {
         val mediaFile = File(mediaStorageDir.absolutePath, "IMG_$timeStamp.jpg")
         val preview = imageCapture.bitmap
         // A null bitmap in the capture throws here, before any file is written.
-        saveBitmap(preview!!, mediaFile.absolutePath)
-        return mediaFile.absolutePath
+        return if (saveBitmap(preview!!, mediaFile.absolutePath)) mediaFile.absolutePath else null
     }
 
-    fun saveBitmap(bitmap: Bitmap, path: String) {
+    /**
+     * True when the JPEG was written; a failure is logged and gives false.
+     */
+    fun saveBitmap(bitmap: Bitmap, path: String): Boolean {
         val imagePath = File(path)
         try {
-            val fileOutputStream = FileOutputStream(imagePath)
-            // Quality 100 is the highest JPEG setting. A failure is only logged, so callers still
-            // receive the path even when no file was written.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(imagePath).use { fileOutputStream ->
+                // Quality 100 is the highest JPEG setting.
+                val saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                fileOutputStream.flush()
+                return saved
+            }
         } catch (e: FileNotFoundException) {
             Log.e("GREC", e.message, e)
         } catch (e: IOException) {
             Log.e("GREC", e.message, e)
         }
+        return false
     }
 }

@@ -12,9 +12,8 @@ object AssetReader {
         val assetManager = context.assets
         var bitmap: Bitmap? = null
         try {
-            // A missing asset is swallowed and gives null; the stream is not closed here.
-            val inputStream = assetManager.open(nameFile)
-            bitmap = BitmapFactory.decodeStream(inputStream)
+            // A missing asset is swallowed and gives null; the stream is closed once decoded.
+            bitmap = assetManager.open(nameFile).use { BitmapFactory.decodeStream(it) }
         } catch (ignored: IOException) {
         }
 

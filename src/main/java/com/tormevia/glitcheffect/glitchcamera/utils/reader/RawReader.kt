@@ -28,6 +28,7 @@ object RawReader {
             }
 
         }
+        bufferedReader.close()
         return body.toString()
     }
 

@@ -11,8 +11,6 @@ import com.tormevia.glitcheffect.glitchcamera.gl.objects.StickerSpriteObject
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.StickerSpriteProgram
 import com.tormevia.glitcheffect.glitchcamera.utils.TextureLoader
 
-import kotlin.math.roundToInt
-
 class Point2dProgram(context: Context, stickerPath: String) {
     var context: Context = context
     private val stickerProgram: StickerSpriteProgram
@@ -47,7 +45,7 @@ class Point2dProgram(context: Context, stickerPath: String) {
             stickerObject.draw()
             GLES20.glDisable(GLES20.GL_BLEND)
 
-            indexStickerSprite = (indexStickerSprite + 0.1f).roundToInt()
+            indexStickerSprite++
             // Past the last texture the index returns to zero. An empty stickerTextures would
             // already fail at the lookup above.
             if (indexStickerSprite > stickerTextures.size - 1) {

@@ -249,7 +249,7 @@ class Texture2dProgram(context: Context, resFilter: Int, resGlitch: Int) {
                 "        float deltaG=(((fmax - color.g) / 6.0) + (delta / 2.0)) / delta;\n" +
                 "        float deltaB=(((fmax - color.b) / 6.0) + (delta / 2.0)) / delta;\n" +
                 "        if(color.r==fmax) hsl.x=deltaB-deltaG;\n" +
-                "        else if(color.g==fmax) hsl.x=(2.0/3.0)+deltaG-deltaR;\n" +
+                "        else if(color.g==fmax) hsl.x=(1.0/3.0)+deltaR-deltaB;\n" +
                 "        else if(color.b==fmax) hsl.x=(2.0/3.0)+deltaG -deltaR;\n" +
                 "        if(hsl.x<0.0) hsl.x+=1.0;\n" +
                 "        else if(hsl.x>1.0) hsl.x-=1.0;\n" +
