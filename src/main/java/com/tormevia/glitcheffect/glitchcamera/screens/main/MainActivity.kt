@@ -161,9 +161,8 @@ class MainActivity : AppCompatActivity() {
         val myDir = File(root, "GlitchCamera")
         if (myDir.exists()) {
             // The saved lastPath is loaded only if the folder holds at least one file accepted by
-            // MainActivitySetUpThumbGalleryListFilesClosure. If Glide cannot load that path, it falls
-            // back to the placeholder.
-            val listTemp = myDir.listFiles(MainActivitySetUpThumbGalleryListFilesClosure)
+            // ThumbFileFilter. If Glide cannot load that path, it falls back to the placeholder.
+            val listTemp = myDir.listFiles(ThumbFileFilter)
             if (listTemp?.isNotEmpty() == true) {
                 Glide.with(this)
                     .load(lastPath)
@@ -257,7 +256,7 @@ class MainActivity : AppCompatActivity() {
                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             window.decorView.setOnSystemUiVisibilityChangeListener(
-                MainActivitySetFullScreenClosure(window.decorView, 5894)
+                SystemUiVisibilityListener(window.decorView, 5894)
             )
         }
         // The screen stays on while the camera is open.
@@ -696,8 +695,8 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private val pictureCallBack = MainActivityPictureCallBackClosure(this)
-    private val shutterCallback = MainActivityShutterCallbackClosure
+    private val pictureCallBack = PictureCallBack(this)
+    private val shutterCallback = ShutterCallBack
 
     // Switch to the next aspect ratio that the preview supports
     private fun handleRatioCamera() {
@@ -1023,7 +1022,7 @@ class MainActivity : AppCompatActivity() {
             if (!cameraView!!.isRecording()) {
                 isWaitChangeCam = true
                 camera!!.stopFaceDetection()
-                Thread(MainActivityHandleChangeCamThreadClosure(this)).start()
+                Thread(ChangeCamRunnable(this)).start()
             } else {
                 Toast.makeText(this, R.string.please_stop_record_video_to_change_camera, Toast.LENGTH_SHORT).show()
             }
@@ -1121,8 +1120,8 @@ class MainActivity : AppCompatActivity() {
 
     @SuppressLint("SimpleDateFormat")
     private fun handleRecordVideo() {
-        // isWaitRecord blocks further record taps until MainActivityHandleRecordVideoThreadClosure2
-        // finishes the start or stop.
+        // isWaitRecord blocks further record taps until RecordVideoRunnable finishes the start or
+        // stop.
         isWaitRecord = true
         val root = Environment.getExternalStorageDirectory().absolutePath
         val myDir = File(root, "GlitchCamera")
@@ -1172,7 +1171,7 @@ class MainActivity : AppCompatActivity() {
 
             img_capture.setImageResource(R.drawable.ic_capture)
         }
-        Thread(MainActivityHandleRecordVideoThreadClosure2(this)).start()
+        Thread(RecordVideoRunnable(this)).start()
     }
 
     private fun handleSticker() {

@@ -3,7 +3,7 @@ package com.tormevia.glitcheffect.glitchcamera.screens.main
 import java.io.File
 import java.io.FileFilter
 
-internal object MainActivitySetUpThumbGalleryListFilesClosure : FileFilter {
+internal object ThumbFileFilter : FileFilter {
 
     override fun accept(file: File): Boolean {
         // Directories are skipped so only regular files are listed.

@@ -2,7 +2,7 @@ package com.tormevia.glitcheffect.glitchcamera.screens.main
 
 import android.view.View
 
-internal class MainActivitySetFullScreenClosure(private val decorView: View, private val flags: Int) : View.OnSystemUiVisibilityChangeListener {
+internal class SystemUiVisibilityListener(private val decorView: View, private val flags: Int) : View.OnSystemUiVisibilityChangeListener {
 
     /**
      * Restores the saved flags whenever the system bars reappear, keeping the screen full.

@@ -8,7 +8,7 @@ import com.tormevia.glitcheffect.glitchcamera.R
 import com.makeramen.roundedimageview.RoundedImageView
 import java.io.File
 
-internal class MainActivityHandleRecordVideoThreadClosure2(private val mActivity: MainActivity) : Runnable {
+internal class RecordVideoRunnable(private val mActivity: MainActivity) : Runnable {
 
     override fun run() {
         // Waits 1.5 seconds on this worker thread before loading the thumbnail, so it must not be

@@ -10,7 +10,7 @@ import com.tormevia.glitcheffect.glitchcamera.widgets.TextViewRegular
  * Runs its work on the UI thread, so it may be posted from any thread; views are removed and
  * rebuilt there.
  */
-internal class MainActivityHandleChangeCamThreadClosure(private val mActivity: MainActivity) : Runnable {
+internal class ChangeCamRunnable(private val mActivity: MainActivity) : Runnable {
 
     override fun run() {
         mActivity.runOnUiThread {

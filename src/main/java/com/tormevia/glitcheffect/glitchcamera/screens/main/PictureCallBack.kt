@@ -18,7 +18,7 @@ import com.tormevia.glitcheffect.glitchcamera.utils.helper.ImageHelper
 import com.makeramen.roundedimageview.RoundedImageView
 import java.io.File
 
-internal class MainActivityPictureCallBackClosure(private val mActivity: MainActivity) : Camera.PictureCallback {
+internal class PictureCallBack(private val mActivity: MainActivity) : Camera.PictureCallback {
 
     override fun onPictureTaken(data: ByteArray?, camera: Camera?) {
         object : AsyncTask<Void, Void, String>() {
