@@ -3,7 +3,7 @@ package com.tormevia.glitcheffect.glitchcamera.gl.objects
 import android.opengl.GLES20
 import android.util.Log
 import com.tormevia.glitcheffect.glitchcamera.gl.entities.Point
-import com.tormevia.glitcheffect.glitchcamera.gl.programs.ShaderProgram3
+import com.tormevia.glitcheffect.glitchcamera.gl.programs.SpriteShaderProgram
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.StickerSpriteProgram
 import com.tormevia.s10camera.s10galaxycamera.gl.data.VertexArray
 
@@ -11,7 +11,7 @@ import com.tormevia.s10camera.s10galaxycamera.gl.data.VertexArray
  * Ring of up to maxSprite point sprites. Once it is full, each new sprite overwrites the oldest
  * slot.
  */
-open class StickerSpriteObject(private var maxSprite: Int) : GLObject3() {
+open class StickerSpriteObject(private var maxSprite: Int) : SpriteGLObject() {
 
     /**
      * Each sprite takes 4 floats: x, y, z, then size.
@@ -34,7 +34,7 @@ open class StickerSpriteObject(private var maxSprite: Int) : GLObject3() {
         GLES20.glDrawArrays(GLES20.GL_POINTS, 0, totalPointDraw)
     }
 
-    override fun bindData(program: ShaderProgram3) {
+    override fun bindData(program: SpriteShaderProgram) {
        val stickerProgram = program as StickerSpriteProgram
         vertexArray.setVertexAttributePointer(
             0,

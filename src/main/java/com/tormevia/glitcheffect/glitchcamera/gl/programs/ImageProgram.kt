@@ -4,7 +4,7 @@ import android.content.Context
 import android.opengl.GLES20
 
 class ImageProgram(context: Context, resVertex: Int,resFilter : Int, resGlitch: Int) :
-    ShaderProgram2(context, resVertex, resFilter, resGlitch){
+    ImageShaderProgram(context, resVertex, resFilter, resGlitch){
     var uMatrixHandle : Int = GLES20.glGetUniformLocation(program, U_MATRIX)
     var uTextureHandle : Int = GLES20.glGetUniformLocation(program, U_TEXTURE)
     var uProgressHandle : Int = GLES20.glGetUniformLocation(program, U_PROGRESS)

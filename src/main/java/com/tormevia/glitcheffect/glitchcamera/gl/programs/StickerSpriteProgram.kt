@@ -4,7 +4,7 @@ import android.content.Context
 import android.opengl.GLES20
 
 class StickerSpriteProgram(context: Context, resVertex: Int, resFragment: Int) :
-    ShaderProgram3(context, resVertex, resFragment) {
+    SpriteShaderProgram(context, resVertex, resFragment) {
     private val uMatrixHandle: Int
     private val uTextureHandle: Int
     private val uSizeHandle: Int

@@ -1,15 +1,15 @@
 package com.tormevia.s10camera.s10galaxycamera.gl.objects
 
 import android.opengl.GLES20
-import com.tormevia.glitcheffect.glitchcamera.gl.objects.GLObject2
+import com.tormevia.glitcheffect.glitchcamera.gl.objects.ImageGLObject
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.ImageProgram
-import com.tormevia.glitcheffect.glitchcamera.gl.programs.ShaderProgram2
+import com.tormevia.glitcheffect.glitchcamera.gl.programs.ImageShaderProgram
 import com.tormevia.s10camera.s10galaxycamera.gl.data.VertexArray
 
 /**
  * The captured still as a quad over the whole viewport, laid out like CameraObject.
  */
-class ImageObject : GLObject2() {
+class ImageObject : ImageGLObject() {
     companion object {
         private const val POSITION_COMPONENT_COUNT = 2
         private const val TEX_COORD_COMPONENT_COUNT = 2
@@ -32,7 +32,7 @@ class ImageObject : GLObject2() {
         GLES20.glFlush()
     }
 
-    override fun bindData(program: ShaderProgram2) {
+    override fun bindData(program: ImageShaderProgram) {
         val imageProgram = program as ImageProgram
         vertexArray.setVertexAttributePointer(0, imageProgram.aPositionHandle, POSITION_COMPONENT_COUNT, STRIDE)
         vertexArray.setVertexAttributePointer(

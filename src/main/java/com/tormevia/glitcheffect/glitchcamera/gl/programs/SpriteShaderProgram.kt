@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import com.tormevia.glitcheffect.glitchcamera.utils.helper.ShaderHelper
 import com.tormevia.glitcheffect.glitchcamera.utils.reader.RawReader
 
-open class ShaderProgram3(context: Context, resVertex: Int, resFragment: Int) {
+open class SpriteShaderProgram(context: Context, resVertex: Int, resFragment: Int) {
     protected val U_MATRIX = "u_Matrix"
     protected val U_SIZE = "u_Size"
     protected val U_TEXTURE_UNIT = "u_TextureUnit"

@@ -6,7 +6,7 @@ import com.tormevia.glitcheffect.glitchcamera.R
 import com.tormevia.glitcheffect.glitchcamera.utils.helper.ShaderHelper
 import com.tormevia.glitcheffect.glitchcamera.utils.reader.RawReader
 
-open class ShaderProgram2(context: Context, resVertex: Int,resFilter : Int, resGlitch: Int) {
+open class ImageShaderProgram(context: Context, resVertex: Int,resFilter : Int, resGlitch: Int) {
     protected val U_TEXTURE = "u_Texture"
     protected val U_MATRIX = "u_Matrix"
     protected val U_PROGRESS = "u_Progress"
