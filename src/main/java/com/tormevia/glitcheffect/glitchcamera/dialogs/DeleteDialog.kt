@@ -2,6 +2,7 @@ package com.tormevia.glitcheffect.glitchcamera.dialogs
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.Window
@@ -38,9 +39,9 @@ class DeleteDialog(context: Context, private var numberOfFile: Int) : BaseDialog
 
     override fun initWindow() {
         val window: Window? = getWindow()
-        // A color of 0 is fully transparent, so only the layout's own background shows.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
-        requestWindowFeature(1)
+        // Only the layout's own background shows.
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
     }
 
     @SuppressLint("SetTextI18n")

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
@@ -59,8 +60,8 @@ class RateDialog(context: Context) : BaseDialog(context) {
     override fun initWindow() {
         // getWindow is non-null once the dialog exists; !! throws otherwise.
         val window: Window = getWindow()!!
-        window.setBackgroundDrawable(ColorDrawable(0))
-        requestWindowFeature(1)
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
     }
 
     @SuppressLint("SetTextI18n")

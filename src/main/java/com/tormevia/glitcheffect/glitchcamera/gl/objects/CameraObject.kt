@@ -3,6 +3,7 @@ package com.tormevia.glitcheffect.glitchcamera.gl.objects
 import android.opengl.GLES20
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.CameraProgram
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.ShaderProgram
+import com.tormevia.glitcheffect.glitchcamera.utils.Constants
 import com.tormevia.s10camera.s10galaxycamera.gl.data.VertexArray
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -21,7 +22,7 @@ class CameraObject : GLObject() {
         /**
          * Bytes from one vertex to the next: 4 floats × 4 bytes = 16.
          */
-        const val STRIDE = TOTAL_COMPONENT_COUNT * 4
+        const val STRIDE = TOTAL_COMPONENT_COUNT * Constants.BYTES_PER_FLOAT
 
     }
 
@@ -37,7 +38,7 @@ class CameraObject : GLObject() {
     )
 
     private var vertexArray: VertexArray = VertexArray(verticesData)
-    private var indexArray: FloatBuffer = ByteBuffer.allocateDirect(verticesData.size * 4)
+    private var indexArray: FloatBuffer = ByteBuffer.allocateDirect(verticesData.size * Constants.BYTES_PER_FLOAT)
         .order(ByteOrder.nativeOrder())
         .asFloatBuffer()
 

@@ -1,10 +1,12 @@
 package com.tormevia.glitcheffect.glitchcamera.gl.objects
 
+import android.opengl.GLES11
 import android.opengl.GLES20
 import android.util.Log
 import com.tormevia.glitcheffect.glitchcamera.gl.entities.Point
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.SpriteShaderProgram
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.StickerSpriteProgram
+import com.tormevia.glitcheffect.glitchcamera.utils.Constants
 import com.tormevia.s10camera.s10galaxycamera.gl.data.VertexArray
 
 /**
@@ -27,7 +29,7 @@ open class StickerSpriteObject(private var maxSprite: Int) : SpriteGLObject() {
         private const val SIZE_COMPONENT_COUNT = 1
         private const val TOTAL_COMPONENT_COUNT =
             POSITION_COMPONENT_COUNT + SIZE_COMPONENT_COUNT
-        private var STRIDE = TOTAL_COMPONENT_COUNT * 4
+        private var STRIDE = TOTAL_COMPONENT_COUNT * Constants.BYTES_PER_FLOAT
     }
 
     override fun draw() {
@@ -81,8 +83,7 @@ open class StickerSpriteObject(private var maxSprite: Int) : SpriteGLObject() {
 
     fun getPositionPoint() {
         val value = FloatArray(16)
-        // 2983 = GL_PROJECTION_MATRIX
-        GLES20.glGetFloatv(2983,value,0)
+        GLES20.glGetFloatv(GLES11.GL_PROJECTION_MATRIX,value,0)
         Log.e("tttttdyuyuyu",""+value[0])
     }
 }

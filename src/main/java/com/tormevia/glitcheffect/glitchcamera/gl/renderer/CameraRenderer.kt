@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK
 import android.net.Uri
 import android.opengl.EGL14
 import android.opengl.GLES11Ext
@@ -28,6 +29,7 @@ import com.tormevia.glitcheffect.glitchcamera.gl.programs.ImageProgram
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.StickerSpriteProgram
 import com.tormevia.glitcheffect.glitchcamera.models.StickerModel
 import com.tormevia.glitcheffect.glitchcamera.utils.TextureLoader
+import com.tormevia.glitcheffect.glitchcamera.utils.helper.CameraHelper
 import com.tormevia.s10camera.s10galaxycamera.gl.objects.ImageObject
 
 import java.io.File
@@ -91,7 +93,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     private val viewMatrix = FloatArray(16)
 
     private var isRecordingEnabled = false
-    // 0: not recording, 1: recording, 2: recording resumed after the surface was recreated
+    // A CameraHelper.Record value once the surface exists.
     private var recordingStatus = -1
     private var videoEncoder = TextureMovieEncoder(cameraView.context)
     private var fileName = ""
@@ -208,14 +210,14 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     }
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
-        // An encoder still running across a surface recreation is picked up as status 2, so the
+        // An encoder still running across a surface recreation is picked up as RECORDING_RESUMED, so the
         // next frame rebinds it to the new EGL context instead of starting a new file.
         isRecordingEnabled = videoEncoder.isRecording
 
         recordingStatus = if (isRecordingEnabled) {
-            2
+            CameraHelper.Record.RECORDING_RESUMED
         } else {
-            0
+            CameraHelper.Record.RECORDING_OFF
         }
 
         // Display metrics stand in until onSurfaceChanged reports the real surface size.
@@ -274,7 +276,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             R.raw.camera_vertex_shader,
             resFilter,
             resGlitch,
-            if (cameraView.cameraId == 0) R.raw.camera_fragment_main else R.raw.camera_fragment_main_front
+            if (cameraView.cameraId == CAMERA_FACING_BACK) R.raw.camera_fragment_main else R.raw.camera_fragment_main_front
         )
     }
 
@@ -296,9 +298,9 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
 
             if (isRecordingEnabled) {
                 when (recordingStatus) {
-                    // Status 0 with recording enabled starts a new file, using this thread's
+                    // RECORDING_OFF with recording enabled starts a new file, using this thread's
                     // current context so the encoder can share the camera texture.
-                    0 -> {
+                    CameraHelper.Record.RECORDING_OFF -> {
                         Log.e(
                             "VIDEO_SIZE",
                             "${cameraView.camera.parameters.supportedVideoSizes?.get(0)?.height} ${cameraView.camera.parameters.supportedVideoSizes?.get(0)?.width}"
@@ -318,22 +320,22 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                         sticker?.let {
                             videoEncoder.updateSticker(it.resSticker)
                         }
-                        recordingStatus = 1
+                        recordingStatus = CameraHelper.Record.RECORDING_ON
                     }
-                    2 -> {
+                    CameraHelper.Record.RECORDING_RESUMED -> {
                         videoEncoder.updateSharedContext(
                             EGL14.eglGetCurrentContext(),
                             resFilter,
                             resGlitch
                         )
-                        recordingStatus = 1
+                        recordingStatus = CameraHelper.Record.RECORDING_ON
                     }
                 }
             } else {
                 when (recordingStatus) {
                     // Recording was switched off: stop the encoder once and ask the media scanner
                     // to index the file it wrote.
-                    1, 2 -> {
+                    CameraHelper.Record.RECORDING_ON, CameraHelper.Record.RECORDING_RESUMED -> {
                         // stop recording
                         videoEncoder.stopRecording()
 
@@ -344,7 +346,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                             )
                         )
 
-                        recordingStatus = 0
+                        recordingStatus = CameraHelper.Record.RECORDING_OFF
                     }
                 }
             }
@@ -355,7 +357,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             Log.e("SURFACE_GL", "$screenWidth $screenHeight")
 
             // The front camera is mirrored by negating the X scale.
-            if (cameraView.cameraId == 0) {
+            if (cameraView.cameraId == CAMERA_FACING_BACK) {
                 scaleM(m2, 0, MAX_COORD_X, 1f, 0f)
             } else {
                 scaleM(m2, 0, -MAX_COORD_X, 1f, 0f)
@@ -584,8 +586,8 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                 // Face centres come in sensor orientation, so X is taken from centerY and Y from
                 // centerX; X is scaled into the 0..MAX_COORD_X range.
                 var delta = Point(
-                    -1f * sticker!!.scaleX * (face.centerY() * MAX_COORD_X / screenWidth + (if (cameraView.cameraId == 0) 1f else 1f) * sticker!!.deltaX),
-                    1f * sticker!!.scaleY * (face.centerX() / screenHeight.toFloat() * 1.0f - (if (cameraView.cameraId == 0) 1f else -1f) * sticker!!.deltaY) * (if (cameraView.cameraId == 0) 1f else -1f),
+                    -1f * sticker!!.scaleX * (face.centerY() * MAX_COORD_X / screenWidth + (if (cameraView.cameraId == CAMERA_FACING_BACK) 1f else 1f) * sticker!!.deltaX),
+                    1f * sticker!!.scaleY * (face.centerX() / screenHeight.toFloat() * 1.0f - (if (cameraView.cameraId == CAMERA_FACING_BACK) 1f else -1f) * sticker!!.deltaY) * (if (cameraView.cameraId == CAMERA_FACING_BACK) 1f else -1f),
                     0f
                 )
                 // Captured stills use the flipped Y sign, matching the negated Y scale in
@@ -593,7 +595,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                 if (isCapture) {
                     delta = Point(
                         -1f * sticker!!.scaleX * (face.centerY() * MAX_COORD_X / screenWidth + sticker!!.deltaX),
-                        1f * sticker!!.scaleY * (face.centerX() / screenHeight.toFloat() * 1.0f - (if (cameraView.cameraId == 0) 1f else -1f) * sticker!!.deltaY) * (if (cameraView.cameraId == 0) -1f else 1f),
+                        1f * sticker!!.scaleY * (face.centerX() / screenHeight.toFloat() * 1.0f - (if (cameraView.cameraId == CAMERA_FACING_BACK) 1f else -1f) * sticker!!.deltaY) * (if (cameraView.cameraId == CAMERA_FACING_BACK) -1f else 1f),
                         0f
                     )
                 }
@@ -614,13 +616,13 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                     width *=
                         if (isCapture && (cameraView.context.resources.getBoolean(R.bool.is_tablet) ||
                                     cameraView.context.resources.getBoolean(R.bool.is_low_screen))
-                        ) 1f else if (isCapture && cameraView.cameraId == 0) 1.5f else 1.5f
+                        ) 1f else if (isCapture && cameraView.cameraId == CAMERA_FACING_BACK) 1.5f else 1.5f
                     Log.e("FACE_CAPTURE", "1 Post $width $screenWidth")
                 } else if (screenWidth >= 1080 && screenHeight.toFloat() / screenWidth >= 1.77777778f) {
                     width *=
                         if (isCapture && (cameraView.context.resources.getBoolean(R.bool.is_tablet) ||
                                     cameraView.context.resources.getBoolean(R.bool.is_low_screen))
-                        ) 1f else if (isCapture && cameraView.cameraId == 0) 1.5f else 1.5f
+                        ) 1f else if (isCapture && cameraView.cameraId == CAMERA_FACING_BACK) 1.5f else 1.5f
 
                     Log.e("FACE_CAPTURE", "2 Post $width $screenWidth")
                 } else if (screenWidth >= 1080 && isCapture) {

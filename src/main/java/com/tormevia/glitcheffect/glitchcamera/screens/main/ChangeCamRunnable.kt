@@ -27,8 +27,9 @@ internal class ChangeCamRunnable(private val mActivity: MainActivity) : Runnable
             mActivity.cameraView = CameraView(mActivity, mActivity.camera!!, mActivity.cameraId)
             val camera_view = mActivity.cameraView
             camera_view!!.cameraViewCallBack = mActivity.cameraViewCallBack
-            // The -1, -1 sizes are MATCH_PARENT for width and height.
-            mActivity.findViewById<RelativeLayout>(R.id.layout_camera).addView(camera_view, -1, -1)
+            mActivity.findViewById<RelativeLayout>(R.id.layout_camera).addView(
+                camera_view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
+            )
             if (!mActivity.isPhotoMode) {
                 mActivity.calculateCameraView169()
             }

@@ -30,8 +30,10 @@ import com.tormevia.glitcheffect.glitchcamera.dialogs.RateDialog
 import com.tormevia.glitcheffect.glitchcamera.gl.CameraView
 import com.tormevia.glitcheffect.glitchcamera.screens.gallery.GalleryActivity
 import com.tormevia.glitcheffect.glitchcamera.utils.AppPreferences
+import com.tormevia.glitcheffect.glitchcamera.utils.Constants
 import com.tormevia.glitcheffect.glitchcamera.utils.PermissionUtil
 import com.tormevia.glitcheffect.glitchcamera.utils.generate.StickerGenerate
+import com.tormevia.glitcheffect.glitchcamera.utils.helper.CameraHelper.TimerSet
 import com.znitenda.A
 import com.znitenda.ZAndroidSDK
 import kotlinx.android.synthetic.main.activity_main.*
@@ -237,10 +239,10 @@ class MainActivity : AppCompatActivity() {
         when (requestCode) {
             // Any permission that is still missing triggers the request again, so the prompt keeps
             // returning until all four are granted, unless the user chose not to be asked again.
-            111 -> {
+            Constants.Code.CODE_REQUEST_PERMISSION -> {
                 if (PermissionUtil.checkPermission(this, listPermission) != 0) {
                     if (Build.VERSION.SDK_INT >= 23 && listPermission.any { shouldShowRequestPermissionRationale(it) })
-                        requestPermissions(listPermission, 111)
+                        requestPermissions(listPermission, Constants.Code.CODE_REQUEST_PERMISSION)
                 }
             }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -267,7 +269,7 @@ class MainActivity : AppCompatActivity() {
     private fun setUpUI() {
         if (PermissionUtil.checkPermission(this, listPermission) != 0) {
             if (Build.VERSION.SDK_INT >= 23)
-                requestPermissions(listPermission, 111)
+                requestPermissions(listPermission, Constants.Code.CODE_REQUEST_PERMISSION)
         }
         img_flash.setImageResource(
             when (AppPreferences.flashState) {
@@ -278,10 +280,10 @@ class MainActivity : AppCompatActivity() {
         )
         img_timer.setImageResource(
             when (AppPreferences.timerCapture) {
-                0 -> R.drawable.ic_timer_off
-                3 -> R.drawable.ic_timer_03
-                5 -> R.drawable.ic_timer_05
-                10 -> R.drawable.ic_timer_10
+                TimerSet.TIMER_OFF -> R.drawable.ic_timer_off
+                TimerSet.TIMER_3S -> R.drawable.ic_timer_03
+                TimerSet.TIMER_5S -> R.drawable.ic_timer_05
+                TimerSet.TIMER_10S -> R.drawable.ic_timer_10
                 else -> R.drawable.ic_timer_15
             }
         )
@@ -610,24 +612,24 @@ class MainActivity : AppCompatActivity() {
             // The timer cycles through 0, 3, 5, 10, 15 and back to 0 seconds. A stored value
             // outside that set is left unchanged, and setUpUI shows it with the 15 s icon.
             when (AppPreferences.timerCapture) {
-                0 -> {
-                    AppPreferences.timerCapture = 3
+                TimerSet.TIMER_OFF -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_3S
                     img_timer.setImageResource(R.drawable.ic_timer_03)
                 }
-                3 -> {
-                    AppPreferences.timerCapture = 5
+                TimerSet.TIMER_3S -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_5S
                     img_timer.setImageResource(R.drawable.ic_timer_05)
                 }
-                5 -> {
-                    AppPreferences.timerCapture = 10
+                TimerSet.TIMER_5S -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_10S
                     img_timer.setImageResource(R.drawable.ic_timer_10)
                 }
-                10 -> {
-                    AppPreferences.timerCapture = 15
+                TimerSet.TIMER_10S -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_15S
                     img_timer.setImageResource(R.drawable.ic_timer_15)
                 }
-                15 -> {
-                    AppPreferences.timerCapture = 0
+                TimerSet.TIMER_15S -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_OFF
                     img_timer.setImageResource(R.drawable.ic_timer_off)
                 }
             }
@@ -666,7 +668,7 @@ class MainActivity : AppCompatActivity() {
             // This is set before the capture starts so that repeated taps, ratio changes and timer
             // changes are ignored while a capture or countdown is pending.
             isCaptureImage = true
-            if (AppPreferences.timerCapture == 0) {
+            if (AppPreferences.timerCapture == TimerSet.TIMER_OFF) {
                 camera!!.takePicture(shutterCallback, null, pictureCallBack)
             } else {
                 tv_timer_count_down.visibility = View.VISIBLE

@@ -4,6 +4,7 @@ import android.opengl.GLES20
 import com.tormevia.glitcheffect.glitchcamera.gl.objects.ImageGLObject
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.ImageProgram
 import com.tormevia.glitcheffect.glitchcamera.gl.programs.ImageShaderProgram
+import com.tormevia.glitcheffect.glitchcamera.utils.Constants
 import com.tormevia.s10camera.s10galaxycamera.gl.data.VertexArray
 
 /**
@@ -13,7 +14,7 @@ class ImageObject : ImageGLObject() {
     companion object {
         private const val POSITION_COMPONENT_COUNT = 2
         private const val TEX_COORD_COMPONENT_COUNT = 2
-        private const val STRIDE = (POSITION_COMPONENT_COUNT + TEX_COORD_COMPONENT_COUNT) * 4
+        private const val STRIDE = (POSITION_COMPONENT_COUNT + TEX_COORD_COMPONENT_COUNT) * Constants.BYTES_PER_FLOAT
         private const val VERTEX_COUNT = 4
     }
 

@@ -1,5 +1,6 @@
 package com.tormevia.glitcheffect.glitchcamera.gl.capture.video.gles
 
+import com.tormevia.glitcheffect.glitchcamera.utils.Constants
 import java.nio.FloatBuffer
 
 /**
@@ -10,8 +11,8 @@ class Drawable2d(shape: Prefab) {
     var texCoordArray: FloatBuffer? = null
     var vertexCount = 0
     var coordsPerVertex = 2
-    var vertexStride = coordsPerVertex * SIZEOF_FLOAT
-    var texCoordStride = 2 * SIZEOF_FLOAT
+    var vertexStride = coordsPerVertex * Constants.BYTES_PER_FLOAT
+    var texCoordStride = 2 * Constants.BYTES_PER_FLOAT
 
     enum class Prefab { FULL_RECTANGLE }
 
@@ -26,7 +27,6 @@ class Drawable2d(shape: Prefab) {
     }
 
     companion object {
-        private const val SIZEOF_FLOAT = 4
         // Bottom left, bottom right, top left, top right: the whole viewport.
         private val FULL_RECTANGLE_COORDS = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f)
         private val FULL_RECTANGLE_TEX_COORDS = floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)

@@ -2,6 +2,7 @@ package com.tormevia.glitcheffect.glitchcamera.gl.capture.video.gles
 
 import android.opengl.GLES20
 import android.opengl.Matrix
+import com.tormevia.glitcheffect.glitchcamera.utils.Constants
 import com.tormevia.glitcheffect.glitchcamera.utils.helper.ShaderHelper
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -36,7 +37,7 @@ object GlUtil {
     }
 
     fun createFloatBuffer(coords: FloatArray): FloatBuffer {
-        return ByteBuffer.allocateDirect(coords.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        return ByteBuffer.allocateDirect(coords.size * Constants.BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer()
             .put(coords).apply { position(0) } as FloatBuffer
     }
 }
