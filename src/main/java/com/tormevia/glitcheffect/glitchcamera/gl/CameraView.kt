@@ -85,7 +85,7 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
         if (isRecording) {
             queueEvent(object : Runnable {
                 override fun run() {
-                    cameraRenderer!!.changeRecordingState(false, "")
+                    cameraRenderer.changeRecordingState(false, "")
                 }
 
             })
@@ -93,7 +93,7 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
         } else {
             queueEvent(object : Runnable {
                 override fun run() {
-                    cameraRenderer!!.changeRecordingState(true, fileName)
+                    cameraRenderer.changeRecordingState(true, fileName)
                 }
 
             })
@@ -108,7 +108,7 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
         val action = event!!.actionMasked
         // Only two-finger gestures zoom. Returning true for every event keeps this view receiving
         // the rest of the gesture.
-        if (event!!.pointerCount > 1) {
+        if (event.pointerCount > 1) {
             if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 distanceZoom = getFingerSpacing(event)
             } else if (action == MotionEvent.ACTION_MOVE && params!!.isZoomSupported) {
@@ -123,8 +123,8 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
     }
 
     private fun handleZoom(event: MotionEvent, params: Camera.Parameters) {
-        val maxZoom = params!!.maxZoom
-        var zoom = params!!.zoom
+        val maxZoom = params.maxZoom
+        var zoom = params.zoom
         var newDist = getFingerSpacing(event)
         // Each move changes zoom by at most one step, whatever the distance, clamped to
         // 0..maxZoom.
@@ -138,8 +138,8 @@ class CameraView(context: Context, var camera: Camera, var cameraId: Int) : GLSu
             }
         }
         distanceZoom = newDist
-        params!!.zoom = zoom
-        camera.setParameters(params);
+        params.zoom = zoom
+        camera.parameters = params
         // cameraViewCallBack must be set before any pinch, or the !! throws.
         cameraViewCallBack!!.onZoom(zoom)
     }

@@ -107,8 +107,6 @@ object TextureLoader {
             return 0
         }
 
-        val options = BitmapFactory.Options()
-        options.inScaled = false
         val bm = AssetReader.getBitmapFromAsset(context, assetsUrl)
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0])

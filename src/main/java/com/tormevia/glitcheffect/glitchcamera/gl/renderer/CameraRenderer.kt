@@ -2,7 +2,6 @@ package com.tormevia.glitcheffect.glitchcamera.gl.renderer
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
@@ -195,8 +194,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             }
             cameraView.camera.startPreview()
 
-            val parameters1 = cameraView.camera.parameters
-            val maxNumFaces = parameters1.maxNumDetectedFaces
+            val maxNumFaces = cameraView.camera.parameters.maxNumDetectedFaces
             // Face detection is started only when the hardware reports at least one detectable
             // face.
             if (maxNumFaces > 0) {
@@ -475,8 +473,6 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
             return
         }
 
-        val options = BitmapFactory.Options()
-        options.inScaled = false
         // Set filtering; a still's size is seldom a power of two, so ES 2.0 allows it no mipmaps
         // and no repeat.
         glBindTexture(GL_TEXTURE_2D, textureImageIds!![0])

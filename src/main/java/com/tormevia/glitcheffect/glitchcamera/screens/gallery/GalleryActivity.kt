@@ -145,8 +145,7 @@ class GalleryActivity : AppCompatActivity() {
             if(file.extension != "jpg"){
                 type = GalleryModel.GalleryType.TYPE_VIDEO
             }
-            val  gallery = GalleryModel(path,type)
-            listGallery.add(gallery)
+            listGallery.add(GalleryModel(path,type))
         }
 
     }
@@ -177,7 +176,7 @@ class GalleryActivity : AppCompatActivity() {
         }
 
         // init dialog
-        var dialog = DeleteDialog(this,listDelete.size)
+        val dialog = DeleteDialog(this,listDelete.size)
         dialog.listener = (object  : DeleteDialog.DeleteDialogListener{
             override fun onDelete() {
                 for (modelDelete in listDelete) {
@@ -222,7 +221,7 @@ class GalleryActivity : AppCompatActivity() {
         val listShare = adapter.getListGallery().filter { it.isChoose }
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND_MULTIPLE
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.")
         shareIntent.type = "*/*"
         val shareFiles= ArrayList<Uri>()
         listShare.forEach {

@@ -25,10 +25,9 @@ internal class ChangeCamRunnable(private val mActivity: MainActivity) : Runnable
             mActivity.findViewById<RelativeLayout>(R.id.layout_camera).removeAllViews()
             mActivity.setUpCamera()
             mActivity.cameraView = CameraView(mActivity, mActivity.camera!!, mActivity.cameraId)
-            val camera_view = mActivity.cameraView
-            camera_view!!.cameraViewCallBack = mActivity.cameraViewCallBack
+            mActivity.cameraView!!.cameraViewCallBack = mActivity.cameraViewCallBack
             mActivity.findViewById<RelativeLayout>(R.id.layout_camera).addView(
-                camera_view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
+                mActivity.cameraView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
             )
             if (!mActivity.isPhotoMode) {
                 mActivity.calculateCameraView169()

@@ -8,7 +8,6 @@ import android.hardware.Camera
 import android.net.Uri
 import android.os.AsyncTask
 import android.util.Log
-import android.view.View
 import com.bumptech.glide.Glide
 import com.tormevia.glitcheffect.glitchcamera.R
 import com.tormevia.glitcheffect.glitchcamera.gl.capture.ImageCapture
@@ -86,11 +85,11 @@ internal class PictureCallBack(private val mActivity: MainActivity) : Camera.Pic
                 }
                 // The media scan broadcast makes the new file visible to gallery apps.
                 mActivity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(s))))
-                mActivity.lastPath = s!!
+                mActivity.lastPath = s
                 mActivity.isCaptureImage = false
-                Glide.with(mActivity).load(mActivity.lastPath).into(mActivity.findViewById<View>(R.id.img_thumb) as RoundedImageView)
+                Glide.with(mActivity).load(mActivity.lastPath).into(mActivity.findViewById<RoundedImageView>(R.id.img_thumb))
             }
-        }.execute(null as Void?)
+        }.execute()
         // Preview stops after takePicture, so it is restarted here; this runs while the image is
         // still processing in the background.
         camera!!.startPreview()

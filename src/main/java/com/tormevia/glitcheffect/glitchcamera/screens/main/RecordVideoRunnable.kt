@@ -1,7 +1,6 @@
 package com.tormevia.glitcheffect.glitchcamera.screens.main
 
 import android.util.Log
-import android.view.View
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.tormevia.glitcheffect.glitchcamera.R
@@ -21,9 +20,9 @@ internal class RecordVideoRunnable(private val mActivity: MainActivity) : Runnab
                 // The thumbnail is only refreshed once recording has stopped; any failure, such as
                 // a missing file, is printed and skipped.
                 if (!mActivity.cameraView!!.isRecording()) {
-                    val contentUri1 = FileProvider.getUriForFile(
+                    val contentUri = FileProvider.getUriForFile(
                             mActivity, mActivity.packageName + ".provider", File(mActivity.lastPath))
-                    Glide.with(mActivity).load(contentUri1).into(mActivity.findViewById<View>(R.id.img_thumb) as RoundedImageView)
+                    Glide.with(mActivity).load(contentUri).into(mActivity.findViewById<RoundedImageView>(R.id.img_thumb))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -31,7 +31,7 @@ class StickerAdapter(var context: Context, private val listSticker: List<String>
 
     override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
         Glide.with(context).load(Uri.parse("file:///android_asset/" + listSticker[position]))
-                .into(holder.itemView.findViewById<View>(R.id.img_thumb_sticker) as AppCompatImageView)
+                .into(holder.itemView.findViewById<AppCompatImageView>(R.id.img_thumb_sticker))
         if (indexSticker == position) {
             holder.itemView.findViewById<AppCompatImageView>(R.id.img_thumb_sticker).setBackgroundResource(R.drawable.background_tab_selected)
         } else {

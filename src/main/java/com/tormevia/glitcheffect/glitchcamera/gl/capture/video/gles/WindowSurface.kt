@@ -41,7 +41,7 @@ class WindowSurface : EglSurfaceBase {
         releaseEglSurface()
         if (mSurface != null) {
             if (mReleaseSurface) {
-                (mSurface as Surface).release()
+                mSurface!!.release()
             }
             // Nulling makes a second release() skip Surface.release().
             mSurface = null
