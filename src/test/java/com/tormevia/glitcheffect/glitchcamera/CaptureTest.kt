@@ -45,7 +45,7 @@ class CaptureTest {
         assertEquals(1440, options.outHeight)
         waitFor { thumb.drawable != null && thumb.drawable !== placeholder }
         // The still's renderer leaves the preview's horizontal scale alone.
-        assertEquals(1080f / 2340f, EffectsTest.renderer(activity).MAX_COORD_X, 0.0001f)
+        assertEquals(1080f / 2340f, EffectsTest.renderer(activity).maxCoordX, 0.0001f)
 
         activity.lastPath = ""
         activity.findViewById<View>(R.id.img_capture).performClick()

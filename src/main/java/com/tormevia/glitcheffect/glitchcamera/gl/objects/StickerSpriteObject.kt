@@ -84,6 +84,6 @@ open class StickerSpriteObject(private var maxSprite: Int) : SpriteGLObject() {
     fun getPositionPoint() {
         val value = FloatArray(16)
         GLES20.glGetFloatv(GLES11.GL_PROJECTION_MATRIX,value,0)
-        Log.e("tttttdyuyuyu",""+value[0])
+        Log.e("PROJECTION_MATRIX",""+value[0])
     }
 }

@@ -122,7 +122,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     private var isCalculateFace = false
 
     // Per renderer: a capture renderer has the still's shape, the preview's has the screen's.
-    var MAX_COORD_X = 1.0f
+    var maxCoordX = 1.0f
 
     companion object {
         var fovY: Float = -90f
@@ -150,7 +150,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
         )
         // X extent of the drawn quad in view space, e.g. 1080/1920 = 0.5625 for a portrait screen;
         // Y stays at 1.
-        MAX_COORD_X = screenWidth.toFloat() / screenHeight.toFloat() * 1.0f
+        maxCoordX = screenWidth.toFloat() / screenHeight.toFloat() * 1.0f
 
         Log.e("PREVIEW_SIZE", "Surface $screenWidth $screenHeight")
 
@@ -356,9 +356,9 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
 
             // The front camera is mirrored by negating the X scale.
             if (cameraView.cameraId == CAMERA_FACING_BACK) {
-                scaleM(m2, 0, MAX_COORD_X, 1f, 0f)
+                scaleM(m2, 0, maxCoordX, 1f, 0f)
             } else {
-                scaleM(m2, 0, -MAX_COORD_X, 1f, 0f)
+                scaleM(m2, 0, -maxCoordX, 1f, 0f)
             }
             val m3 = FloatArray(16)
             multiplyMM(m3, 0, viewMatrix, 0, m2, 0)
@@ -399,11 +399,11 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     }
 
     private fun drawImageCapture() {
-        Log.e("CAPTURE_IMAGE", "DRAW ${textureIds!![0]} ${textureImageIds!![0]} $MAX_COORD_X 1.0")
+        Log.e("CAPTURE_IMAGE", "DRAW ${textureIds!![0]} ${textureImageIds!![0]} $maxCoordX 1.0")
         val m2 = FloatArray(16)
         setIdentityM(m2, 0)
         // Y is negated to flip the still bitmap vertically for display.
-        scaleM(m2, 0, MAX_COORD_X, -1f, 0f)
+        scaleM(m2, 0, maxCoordX, -1f, 0f)
 
         val m3 = FloatArray(16)
         multiplyMM(m3, 0, viewMatrix, 0, m2, 0)
@@ -580,9 +580,9 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
 
             for (face in listRectFace) {
                 // Face centres come in sensor orientation, so X is taken from centerY and Y from
-                // centerX; X is scaled into the 0..MAX_COORD_X range.
+                // centerX; X is scaled into the 0..maxCoordX range.
                 var delta = Point(
-                    -1f * sticker!!.scaleX * (face.centerY() * MAX_COORD_X / screenWidth + (if (cameraView.cameraId == CAMERA_FACING_BACK) 1f else 1f) * sticker!!.deltaX),
+                    -1f * sticker!!.scaleX * (face.centerY() * maxCoordX / screenWidth + (if (cameraView.cameraId == CAMERA_FACING_BACK) 1f else 1f) * sticker!!.deltaX),
                     1f * sticker!!.scaleY * (face.centerX() / screenHeight.toFloat() * 1.0f - (if (cameraView.cameraId == CAMERA_FACING_BACK) 1f else -1f) * sticker!!.deltaY) * (if (cameraView.cameraId == CAMERA_FACING_BACK) 1f else -1f),
                     0f
                 )
@@ -590,7 +590,7 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
                 // drawImageCapture.
                 if (isCapture) {
                     delta = Point(
-                        -1f * sticker!!.scaleX * (face.centerY() * MAX_COORD_X / screenWidth + sticker!!.deltaX),
+                        -1f * sticker!!.scaleX * (face.centerY() * maxCoordX / screenWidth + sticker!!.deltaX),
                         1f * sticker!!.scaleY * (face.centerX() / screenHeight.toFloat() * 1.0f - (if (cameraView.cameraId == CAMERA_FACING_BACK) 1f else -1f) * sticker!!.deltaY) * (if (cameraView.cameraId == CAMERA_FACING_BACK) -1f else 1f),
                         0f
                     )
