@@ -208,8 +208,8 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
     }
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
-        // An encoder still running across a surface recreation is picked up as RECORDING_RESUMED, so the
-        // next frame rebinds it to the new EGL context instead of starting a new file.
+        // An encoder still running across a surface recreation is picked up as RECORDING_RESUMED,
+        // so the next frame rebinds it to the new EGL context instead of starting a new file.
         isRecordingEnabled = videoEncoder.isRecording
 
         recordingStatus = if (isRecordingEnabled) {

@@ -37,7 +37,7 @@ object GlUtil {
     }
 
     fun createFloatBuffer(coords: FloatArray): FloatBuffer {
-        return ByteBuffer.allocateDirect(coords.size * Constants.BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer()
-            .put(coords).apply { position(0) }
+        return ByteBuffer.allocateDirect(coords.size * Constants.BYTES_PER_FLOAT)
+            .order(ByteOrder.nativeOrder()).asFloatBuffer().put(coords).apply { position(0) }
     }
 }
